@@ -1,0 +1,39 @@
+// Stand-in for Brigadier's LiteralCommandNode: one literal word of a command tree.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> {
+    private final String literal;
+    private final Map<String, LiteralCommandNode<S>> children = new LinkedHashMap<>();
+    private final Predicate<S> requirement;
+    private Command<S> command;
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
+        this.literal = literal;
+        this.command = command;
+        this.requirement = requirement;
+    }
+
+    public String getLiteral() { return literal; }
+
+    public Command<S> getCommand() { return command; }
+
+    public LiteralCommandNode<S> getChild(String name) { return children.get(name); }
+
+    public boolean canUse(S source) { return requirement.test(source); }
+
+    // A node with an existing name is merged into the old one: new command, children merged.
+    public void addChild(LiteralCommandNode<S> node) {
+        LiteralCommandNode<S> existing = children.get(node.literal);
+        if (existing == null) {
+            children.put(node.literal, node);
+            return;
+        }
+        if (node.command != null) existing.command = node.command;
+        for (LiteralCommandNode<S> child : node.children.values()) existing.addChild(child);
+    }
+}
