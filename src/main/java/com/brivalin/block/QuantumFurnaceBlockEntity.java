@@ -440,7 +440,8 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
     }
 
     public boolean matchesExportFilter(class_1799 stack) {
-        if (this.isExportFilterEmpty()) return true;
+        // The export row is a whitelist, so an empty one exports nothing.
+        if (this.isExportFilterEmpty()) return false;
         for (class_1799 filter : this.exportFilterSlots) {
             if (!filter.method_7960() && class_1799.method_31577(filter, stack)) {
                 return true;

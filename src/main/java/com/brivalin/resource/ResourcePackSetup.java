@@ -209,7 +209,7 @@ public final class ResourcePackSetup {
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 // Item definition pointing at the item model above
                 builder.addData(itemDefBase + "quantum_hopper_" + colorName + ".json",
-                    ("{\"model\":{\"type\":\"minecraft:model\",\"model\":\"digitalchest:item/quantum_hopper_"
+                    ("{\"model\":{\"type\":\"minecraft:model\",\"model\":\"brivalin:item/quantum_hopper_"
                         + colorName + "\"}}")
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
@@ -250,7 +250,7 @@ public final class ResourcePackSetup {
                 "{\"parent\":\"brivalin:block/quantum_furnace\"}"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             builder.addData(itemDefBase + "quantum_furnace.json",
-                "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"digitalchest:item/quantum_furnace\"}}"
+                "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"brivalin:item/quantum_furnace\"}}"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             for (class_1767 color1 : class_1767.values()) {
                 String colorName = color1.method_7792();
@@ -258,7 +258,7 @@ public final class ResourcePackSetup {
                     ("{\"parent\":\"brivalin:block/quantum_furnace_" + colorName + "\"}")
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 builder.addData(itemDefBase + "quantum_furnace_" + colorName + ".json",
-                    ("{\"model\":{\"type\":\"minecraft:model\",\"model\":\"digitalchest:item/quantum_furnace_"
+                    ("{\"model\":{\"type\":\"minecraft:model\",\"model\":\"brivalin:item/quantum_furnace_"
                         + colorName + "\"}}")
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
@@ -268,12 +268,18 @@ public final class ResourcePackSetup {
             builder.addData(itemTexBase + "digital_key.png", ChestTextureGenerator.generateDigitalKeyTexture());
             builder.addData(itemTexBase + "quantum_key.png", ChestTextureGenerator.generateQuantumKeyTexture());
             builder.addData(itemTexBase + "digital_chest_guide.png", ChestTextureGenerator.generateGuideBookTexture());
+            builder.addData(itemTexBase + "digital_key_tint.png", ChestTextureGenerator.generateDigitalKeyTintTexture());
+            builder.addData(itemTexBase + "quantum_key_tint.png", ChestTextureGenerator.generateQuantumKeyTintTexture());
+            builder.addData(itemModelBase + "digital_key.json", buildKeyItemModelJson("digital_key", false).getBytes(StandardCharsets.UTF_8));
+            builder.addData(itemModelBase + "quantum_key.json", buildKeyItemModelJson("quantum_key", true).getBytes(StandardCharsets.UTF_8));
+            builder.addData(itemDefBase + "digital_key.json", buildKeyItemDefinitionJson("digital_key").getBytes(StandardCharsets.UTF_8));
+            builder.addData(itemDefBase + "quantum_key.json", buildKeyItemDefinitionJson("quantum_key").getBytes(StandardCharsets.UTF_8));
             // Guide book uses a flat generated item model.
             builder.addData("assets/brivalin/models/item/digital_chest_guide.json",
-                "{\"parent\":\"minecraft:item/generated\",\"textures\":{\"layer0\":\"digitalchest:item/digital_chest_guide\"}}"
+                "{\"parent\":\"minecraft:item/generated\",\"textures\":{\"layer0\":\"brivalin:item/digital_chest_guide\"}}"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             builder.addData("assets/brivalin/items/digital_chest_guide.json",
-                "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"digitalchest:item/digital_chest_guide\"}}"
+                "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"brivalin:item/digital_chest_guide\"}}"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
 
             BrivaLinMod.LOGGER.info("Injected per-face chest textures + GUI overlays into resource pack");
@@ -308,17 +314,17 @@ public final class ResourcePackSetup {
         sb.append("{\"providers\":[");
 
         // Default chest background
-        sb.append("{\"type\":\"bitmap\",\"file\":\"digitalchest:gui/chest_background.png\",");
+        sb.append("{\"type\":\"bitmap\",\"file\":\"brivalin:gui/chest_background.png\",");
         // Every background uses height 256 and ascent 13, which puts the top of each glyph 13
         // pixels above the text baseline.
         sb.append("\"ascent\":13,\"height\":256,\"chars\":[\"\\uE001\"]},");
 
         // Crafting background
-        sb.append("{\"type\":\"bitmap\",\"file\":\"digitalchest:gui/crafting_background.png\",");
+        sb.append("{\"type\":\"bitmap\",\"file\":\"brivalin:gui/crafting_background.png\",");
         sb.append("\"ascent\":13,\"height\":256,\"chars\":[\"\\uE002\"]},");
 
         // Quantum Furnace background
-        sb.append("{\"type\":\"bitmap\",\"file\":\"digitalchest:gui/furnace_background.png\",");
+        sb.append("{\"type\":\"bitmap\",\"file\":\"brivalin:gui/furnace_background.png\",");
         sb.append("\"ascent\":13,\"height\":256,\"chars\":[\"\\uE003\"]},");
 
         // One dyed chest background per dye colour, glyphs starting at U+E010
@@ -327,7 +333,7 @@ public final class ResourcePackSetup {
             // U+E01F; these sit past the fixed U+E001..U+E003 backgrounds and never collide with
             // them.
             char glyph = (char) (0xE010 + color.method_7789());
-            sb.append("{\"type\":\"bitmap\",\"file\":\"digitalchest:gui/chest_background_")
+            sb.append("{\"type\":\"bitmap\",\"file\":\"brivalin:gui/chest_background_")
               .append(color.method_7792())
               .append(".png\",\"ascent\":13,\"height\":256,\"chars\":[\"\\u")
               .append(String.format("%04X", (int) glyph))
@@ -581,7 +587,7 @@ public final class ResourcePackSetup {
         return "{"
             + "\"model\":{"
             +   "\"type\":\"minecraft:model\","
-            +   "\"model\":\"digitalchest:item/" + modelName + "\","
+            +   "\"model\":\"brivalin:item/" + modelName + "\","
             +   "\"tints\":[{\"type\":\"minecraft:custom_model_data\",\"index\":0,\"default\":-1}]"
             + "}}"
             ;

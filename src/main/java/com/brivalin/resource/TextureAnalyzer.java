@@ -314,7 +314,7 @@ public final class TextureAnalyzer {
         for (var e : sorted) {
             // Only the gap to the previous colour counts, so a ramp can span far more than 10 in
             // total. For example 100, 92, 84 form one ramp, while 100 then 89 split.
-            if (!current.isEmpty() && Math.abs(current.getLast().getValue() - e.getValue()) > 10) {
+            if (!current.isEmpty() && Math.abs(current.get(current.size() - 1).getValue() - e.getValue()) > 10) {
                 ramps.add(current);
                 current = new ArrayList<>();
             }
@@ -325,7 +325,7 @@ public final class TextureAnalyzer {
         sb.append("  Found ").append(ramps.size()).append(" luminance ramp(s):\n");
         for (int i = 0; i < ramps.size(); i++) {
             var ramp = ramps.get(i);
-            sb.append(String.format("  Ramp %d (L=%.0f..%.0f):%n", i, ramp.getLast().getValue(), ramp.getFirst().getValue()));
+            sb.append(String.format("  Ramp %d (L=%.0f..%.0f):%n", i, ramp.get(ramp.size() - 1).getValue(), ramp.get(0).getValue()));
             for (var e : ramp) {
                 sb.append(String.format("    0x%08X  L=%.1f%n", e.getKey(), e.getValue()));
             }

@@ -454,7 +454,7 @@ public final class TerminalService {
 
 		terminalMenu.fillGridFromItems(player, grid);
 		sessions.clearBaseline(player, resolved.storageRef());
-		return TerminalIntentResult.ok("grid_filled");
+		return new TerminalIntentResult(true, "grid_filled", "grid_filled");
 	}
 
 	@Nullable
