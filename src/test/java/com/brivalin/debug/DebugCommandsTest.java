@@ -1,0 +1,42 @@
+package com.brivalin.debug;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.brivalin.TestWorld;
+import com.brivalin.item.ModItems;
+
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2168;
+import net.minecraft.class_2170;
+import net.minecraft.class_3222;
+import net.minecraft.class_7157;
+
+import org.junit.jupiter.api.Test;
+
+class DebugCommandsTest {
+
+    private static int count(class_3222 player, class_1792 item) {
+        int total = 0;
+        for (int i = 0; i < 36; i++) {
+            class_1799 stack = player.method_31548().method_5438(i);
+            if (stack.method_31574(item)) total += stack.method_7947();
+        }
+        return total;
+    }
+
+    @Test
+    void dctestGiveFillsTheInventory() {
+        class_3222 player = TestWorld.player("CommandUser");
+        class_2170 commands = new class_2170(class_2170.class_5364.ALL, new class_7157());
+
+        commands.execute(new class_2168(player), "/dctest give");
+
+        assertEquals(1, count(player, ModItems.DIGITAL_CHEST));
+        assertEquals(1, count(player, ModItems.DIAMOND_CHEST));
+        assertEquals(16, count(player, class_1802.field_8634));
+        assertEquals(8, count(player, class_1802.field_8477));
+        assertTrue(player.seen.contains("[chat] Given all chest items + upgrade materials."));
+    }
+}
