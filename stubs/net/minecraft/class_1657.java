@@ -17,6 +17,7 @@ public abstract class class_1657 implements AttachmentTarget {
     private final class_1656 abilities = new class_1656();
     public final class_1703 playerScreenHandler;
     public class_1703 field_7512;
+    public class_2561 screenTitle; // the open screen's title, as the open-screen packet carries it
     private int screenHandlerSyncId;
     private double x, y, z;
     private float yaw, pitch;
@@ -84,6 +85,7 @@ public abstract class class_1657 implements AttachmentTarget {
         class_1703 handler = factory.createMenu(screenHandlerSyncId, inventory, this);
         if (handler == null) return OptionalInt.empty();
         field_7512 = handler;
+        screenTitle = factory.method_5476();
         return OptionalInt.of(screenHandlerSyncId);
     }
 

@@ -381,8 +381,9 @@ public class Main {
         out.println("Saved world/ (" + WorldStorage.save(server) + " blocks)");
     }
 
-    private static String title(class_1703 handler) {
-        String title = handler instanceof VirtualScreenHandler h ? '"' + h.getGui().getTitle().getString() + '"' : handler.getClass().getSimpleName();
+    private String title(class_1703 handler) {
+        class_2561 text = handler instanceof VirtualScreenHandler h ? h.getGui().getTitle() : player.screenTitle;
+        String title = text != null ? '"' + text.getString() + '"' : handler.getClass().getSimpleName();
         return title + " (" + handler.field_7761.size() + " slots)";
     }
 

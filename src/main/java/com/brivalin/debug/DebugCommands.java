@@ -577,6 +577,7 @@ public class DebugCommands {
 		}
 		// Cleanup linked channel
 		greenChannel.getItems().clear();
+		greenChannel.rebuildIndex();
 		greenChannel.markDirty();
 
 		// Test 5: getEffectiveStorage returns linked channel

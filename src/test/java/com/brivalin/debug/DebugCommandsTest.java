@@ -39,4 +39,11 @@ class DebugCommandsTest {
         assertEquals(8, count(player, class_1802.field_8477));
         assertTrue(player.seen.contains("[chat] Given all chest items + upgrade materials."));
     }
+
+    @Test
+    void dctestColorPassesWhenRunTwice() {
+        class_3222 player = TestWorld.player("ColorTester");
+        for (int run = 0; run < 2; run++) TestWorld.commands().execute(new class_2168(player), "/dctest color");
+        assertEquals(2, player.seen.stream().filter(l -> l.endsWith("Results: 6 passed, 0 failed")).count(), String.join("\n", player.seen));
+    }
 }

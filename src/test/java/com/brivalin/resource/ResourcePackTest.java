@@ -20,6 +20,8 @@ import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.server.Main;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,7 +29,7 @@ class ResourcePackTest {
 
     @Test
     void packHoldsGeneratedTexturesFontAndEveryReferencedFile(@TempDir Path dir) throws Exception {
-        ResourcePackSetup.init();
+        Main.initialize(); // runs BrivaLinMod.onInitialize, which calls ResourcePackSetup.init()
         Path zipPath = PolymerResourcePackUtils.buildMain(dir.resolve("polymer/resource_pack.zip"));
         Map<String, byte[]> pack = new TreeMap<>();
         try (ZipFile zip = new ZipFile(zipPath.toFile())) {
