@@ -243,23 +243,33 @@ public class Main {
     }
 
     private void place(class_2338 pos, class_2350 facing) {
-        class_1799 stack = player.method_5998(class_1268.field_5808);
-        if (!(stack.method_7909() instanceof class_1747)) {
+        if (!(player.method_5998(class_1268.field_5808).method_7909() instanceof class_1747)) {
             out.println("Not holding a block item");
             return;
         }
+        class_1269 result = place(player, pos, facing);
+        out.println(result.isAccepted() ? "Placed " + world.method_8320(pos) + " at " + pos.method_23854() : "Cannot place: " + result);
+    }
+
+    /** Places the held block item at pos, the player facing that way (null: as it stands). */
+    public static class_1269 place(class_3222 player, class_2338 pos, class_2350 facing) {
         class_2350 side = class_2350.field_11036;
         if (facing != null) {
             if (facing.getOffsetY() == 0) player.setYaw(yaw(facing));
             player.setPitch(facing == class_2350.field_11033 ? 90 : facing == class_2350.field_11036 ? -90 : 0);
             side = facing.method_10153();
         }
-        class_1269 result = stack.method_7909().method_7884(new class_1838(player, class_1268.field_5808, hit(pos, side)));
-        out.println(result.isAccepted() ? "Placed " + world.method_8320(pos) + " at " + pos.method_23854() : "Cannot place: " + result);
+        return player.method_5998(class_1268.field_5808).method_7909().method_7884(new class_1838(player, class_1268.field_5808, hit(pos, side)));
     }
 
     private void use(class_2338 pos) {
+        out.println("Use: " + use(player, pos));
+    }
+
+    /** A right-click with the main hand on the block at pos, or in the air when pos is null, in Minecraft's order. */
+    public static class_1269 use(class_3222 player, class_2338 pos) {
         class_1799 stack = player.method_5998(class_1268.field_5808);
+        class_3218 world = player.method_51469();
         class_1269 result = class_1269.field_5811;
         if (pos == null) {
             if (!stack.method_7960()) result = stack.method_7909().method_7836(world, player, class_1268.field_5808);
@@ -274,7 +284,7 @@ public class Main {
                 result = stack.method_7909().method_7884(new class_1838(player, class_1268.field_5808, hit));
             }
         }
-        out.println("Use: " + result);
+        return result;
     }
 
     private void pickup() {
@@ -347,26 +357,31 @@ public class Main {
         for (class_2561 l : HoverDisplayBuilder.buildLines(world, pos)) out.println("  hover " + l.getString());
     }
 
-    /** Death as on a server without keepInventory: death events, inventory dropped, a new player object respawns. */
     private void die() {
-        class_3222 old = player;
-        if (!ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(old, new class_1282(), Float.MAX_VALUE)) {
-            out.println(old.method_7334().name() + " did not die");
+        class_3222 fresh = die(server, player);
+        if (fresh == null) {
+            out.println(player.method_7334().name() + " did not die");
             return;
         }
+        out.println(player.method_7334().name() + " died and respawned at 0 64 0");
+        player = fresh;
+        shownScreen = fresh.field_7512;
+    }
+
+    /** Death as on a server without keepInventory: death events, inventory dropped, a new player object respawns. */
+    public static class_3222 die(MinecraftServer server, class_3222 old) {
+        if (!ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(old, new class_1282(), Float.MAX_VALUE)) return null;
         if (old.field_7512 != old.playerScreenHandler) old.closeHandledScreen();
         class_1661 inv = old.method_31548();
         for (int i = 0; i < inv.method_5439(); i++) old.method_7328(inv.method_5441(i), true);
-        class_3222 fresh = new class_3222(server, world, old.method_7334());
+        class_3222 fresh = new class_3222(server, old.method_51469(), old.method_7334());
         fresh.permissionLevel = old.permissionLevel;
         fresh.moddedClient = old.moddedClient;
         fresh.setPosition(0.5, 64, 0.5);
         ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(old, fresh, false);
         server.players.set(server.players.indexOf(old), fresh);
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, fresh, false);
-        player = fresh;
-        shownScreen = fresh.field_7512;
-        out.println(old.method_7334().name() + " died and respawned at 0 64 0");
+        return fresh;
     }
 
     /** SERVER_STOPPING, then players leave (screens closed, saved, DISCONNECT) and the world is saved. */

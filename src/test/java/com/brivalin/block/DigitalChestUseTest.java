@@ -9,21 +9,15 @@ import com.brivalin.item.ModItems;
 import com.brivalin.storage.ColorChannel;
 import com.brivalin.storage.LinkedDigitalStorage;
 
-import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
-import net.minecraft.class_1661;
 import net.minecraft.class_1767;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1838;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_2680;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
+import net.minecraft.server.Main;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,23 +35,7 @@ class DigitalChestUseTest {
     /** Right-click on the chest with a stack in the main hand, as the console's `use x y z`. */
     private static class_1269 use(class_3222 player, BrivaLinBlockEntity chest, class_1799 held) {
         player.method_6122(class_1268.field_5808, held);
-        class_2338 pos = chest.method_11016();
-        class_3965 hit = new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false);
-        class_2680 state = TestWorld.world().method_8320(pos);
-        class_1269 result = class_1269.field_5811;
-        if (!(player.method_5715() && !held.method_7960())) {
-            result = state.onUseWithItem(held, TestWorld.world(), player, class_1268.field_5808, hit);
-            if (result == class_1269.field_52423) result = state.onUse(TestWorld.world(), player, hit);
-        }
-        if (!result.isAccepted() && !held.method_7960()) {
-            result = held.method_7909().method_7884(new class_1838(player, class_1268.field_5808, hit));
-        }
-        return result;
-    }
-
-    /** Right-click in the air with the main-hand stack, as the console's `use`. */
-    private static class_1269 useInAir(class_3222 player) {
-        return player.method_5998(class_1268.field_5808).method_7909().method_7836(TestWorld.world(), player, class_1268.field_5808);
+        return Main.use(player, chest.method_11016());
     }
 
     private static long count(ColorChannel channel, class_1792 item) {
@@ -101,7 +79,7 @@ class DigitalChestUseTest {
         assertInstanceOf(KeyStorageRef.LocalChestRef.class, key.method_58694(BrivaLinDataComponents.KEY_STORAGE_REF));
         assertSame(player.playerScreenHandler, player.field_7512);
 
-        assertEquals(class_1269.field_5812, useInAir(player));
+        assertEquals(class_1269.field_5812, Main.use(player, null));
         assertNotSame(player.playerScreenHandler, player.field_7512);
     }
 
@@ -123,7 +101,7 @@ class DigitalChestUseTest {
 
         assertEquals(class_1269.field_5814, use(stranger, chest, class_1799.field_8037));
         stranger.method_6122(class_1268.field_5808, new class_1799(ModItems.DIGITAL_KEY));
-        assertEquals(class_1269.field_5814, useInAir(stranger));
+        assertEquals(class_1269.field_5814, Main.use(stranger, null));
         assertSame(stranger.playerScreenHandler, stranger.field_7512);
     }
 
@@ -133,12 +111,7 @@ class DigitalChestUseTest {
         player.method_31548().method_5447(0, new class_1799(class_1802.field_8477, 5));
         player.method_31548().method_5447(7, new class_1799(ModItems.DIGITAL_KEY));
 
-        // Death as the host runs it: death events, the inventory dropped, a new player copied from the old.
-        assertTrue(ServerPlayerEvents.ALLOW_DEATH.invoker().allowDeath(player, null, Float.MAX_VALUE));
-        class_1661 inventory = player.method_31548();
-        for (int i = 0; i < inventory.method_5439(); i++) player.method_7328(inventory.method_5441(i), true);
-        class_3222 respawned = new class_3222(TestWorld.server(), TestWorld.world(), player.method_7334());
-        ServerPlayerEvents.COPY_FROM.invoker().copyFromPlayer(player, respawned, false);
+        class_3222 respawned = Main.die(TestWorld.server(), player);
 
         int keys = 0;
         int diamonds = 0;

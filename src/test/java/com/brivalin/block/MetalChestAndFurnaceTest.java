@@ -1,0 +1,70 @@
+package com.brivalin.block;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.brivalin.TestWorld;
+import com.brivalin.item.ModItems;
+
+import net.minecraft.class_1268;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_3222;
+import net.minecraft.server.Main;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Metal chests placed, upgraded and broken as a survival player does it, and a standalone quantum furnace.
+ */
+class MetalChestAndFurnaceTest {
+
+    @Test
+    void placedMetalChestGetsItsBlockEntityAndFacing() {
+        class_3222 player = TestWorld.player("MetalPlacer");
+        class_2338 pos = new class_2338(0, 64, 60);
+        player.method_6122(class_1268.field_5808, new class_1799(ModItems.GOLD_CHEST));
+
+        assertTrue(Main.place(player, pos, class_2350.field_11034).isAccepted());
+        assertInstanceOf(MetalChestBlockEntity.class, TestWorld.world().method_8321(pos));
+        assertEquals(class_2350.field_11039, TestWorld.world().method_8320(pos).method_11654(MetalChestBlock.FACING));
+    }
+
+    @Test
+    void chestThatRetainsItsInventoryDropsItselfWithItsContents() {
+        class_3222 player = TestWorld.player("MetalBreaker");
+        class_2338 pos = new class_2338(2, 64, 60);
+        player.method_6122(class_1268.field_5808, new class_1799(ModItems.IRON_CHEST));
+        Main.place(player, pos, class_2350.field_11043);
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8634));
+        Main.use(player, pos);
+        MetalChestBlockEntity chest = (MetalChestBlockEntity) TestWorld.world().method_8321(pos);
+        assertTrue(chest.retainsInventory());
+        chest.method_5447(3, new class_1799(class_1802.field_8477, 20));
+
+        int before = TestWorld.world().droppedStacks.size();
+        assertTrue(TestWorld.world().breakBlock(pos, player));
+        assertEquals(before + 1, TestWorld.world().droppedStacks.size());
+        class_1799 drop = TestWorld.world().droppedStacks.remove(before);
+        assertTrue(drop.method_31574(ModItems.IRON_CHEST));
+
+        player.method_6122(class_1268.field_5808, drop);
+        Main.place(player, pos, class_2350.field_11043);
+        MetalChestBlockEntity restored = (MetalChestBlockEntity) TestWorld.world().method_8321(pos);
+        assertTrue(restored.method_5438(3).method_31574(class_1802.field_8477));
+        assertEquals(20, restored.method_5438(3).method_7947());
+    }
+
+    @Test
+    void unlinkedQuantumFurnaceSmeltsRawIronWithCoal() {
+        class_2338 pos = new class_2338(4, 64, 60);
+        TestWorld.world().method_8501(pos, ModBlocks.QUANTUM_FURNACE.method_9564());
+        QuantumFurnaceBlockEntity furnace = (QuantumFurnaceBlockEntity) TestWorld.world().method_8321(pos);
+        furnace.restoreTransferSnapshot(new class_1799(class_1802.field_33400, 2), new class_1799(class_1802.field_8713, 1), class_1799.field_8037);
+
+        TestWorld.tick(450);
+        assertTrue(furnace.getOutputSlot().method_31574(class_1802.field_8620));
+        assertEquals(2, furnace.getOutputSlot().method_7947());
+    }
+}
