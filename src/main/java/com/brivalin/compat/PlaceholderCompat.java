@@ -29,7 +29,7 @@ public final class PlaceholderCompat {
     }
 
     public static void init() {
-        // %digitalchest:total_items% — total items across all channels (formatted)
+        // %brivalin:total_items% — total items across all channels (formatted)
         Placeholders.register(class_2960.method_60655("brivalin", "total_items"), (ctx, arg) -> {
             MinecraftServer server = ctx.server();
             if (server == null) return PlaceholderResult.invalid("No server");
@@ -45,7 +45,7 @@ public final class PlaceholderCompat {
             return PlaceholderResult.value(FormatUtils.formatCount(total));
         });
 
-        // %digitalchest:total_types% — total unique item types
+        // %brivalin:total_types% — total unique item types
         Placeholders.register(class_2960.method_60655("brivalin", "total_types"), (ctx, arg) -> {
             MinecraftServer server = ctx.server();
             if (server == null) return PlaceholderResult.invalid("No server");
@@ -59,7 +59,7 @@ public final class PlaceholderCompat {
             return PlaceholderResult.value(String.valueOf(total));
         });
 
-        // %digitalchest:channel_count% — number of channels
+        // %brivalin:channel_count% — number of channels
         Placeholders.register(class_2960.method_60655("brivalin", "channel_count"), (ctx, arg) -> {
             MinecraftServer server = ctx.server();
             if (server == null) return PlaceholderResult.invalid("No server");
@@ -67,7 +67,7 @@ public final class PlaceholderCompat {
                     LinkedDigitalStorage.get(server).getChannels().size()));
         });
 
-        // %digitalchest:channel_items% — items in a specific color channel; the argument is the color name
+        // %brivalin:channel_items% — items in a specific color channel; the argument is the color name
         Placeholders.register(class_2960.method_60655("brivalin", "channel_items"), (ctx, arg) -> {
             MinecraftServer server = ctx.server();
             if (server == null) return PlaceholderResult.invalid("No server");
@@ -86,7 +86,7 @@ public final class PlaceholderCompat {
             return PlaceholderResult.value(FormatUtils.formatCount(channel.getCachedTotalCount()));
         });
 
-        // %digitalchest:player_last_chest% — last interacted digital chest position
+        // %brivalin:player_last_chest% — last interacted digital chest position
         Placeholders.register(class_2960.method_60655("brivalin", "player_last_chest"), (ctx, arg) -> {
             class_3222 player = ctx.player();
             if (player == null) return PlaceholderResult.invalid("Requires player");
@@ -98,7 +98,7 @@ public final class PlaceholderCompat {
             return PlaceholderResult.value(pos.method_10263() + ", " + pos.method_10264() + ", " + pos.method_10260());
         });
 
-        // %digitalchest:player_last_chest_dim% — last interacted chest's dimension
+        // %brivalin:player_last_chest_dim% — last interacted chest's dimension
         Placeholders.register(class_2960.method_60655("brivalin", "player_last_chest_dim"), (ctx, arg) -> {
             class_3222 player = ctx.player();
             if (player == null) return PlaceholderResult.invalid("Requires player");
@@ -107,7 +107,7 @@ public final class PlaceholderCompat {
             return PlaceholderResult.value(lastChest.comp_2207().method_29177().toString());
         });
 
-        // %digitalchest:player_sort_mode% — player's terminal sort mode
+        // %brivalin:player_sort_mode% — player's terminal sort mode
         Placeholders.register(class_2960.method_60655("brivalin", "player_sort_mode"), (ctx, arg) -> {
             class_3222 player = ctx.player();
             if (player == null) return PlaceholderResult.invalid("Requires player");

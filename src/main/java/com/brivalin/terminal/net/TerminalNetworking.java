@@ -165,7 +165,7 @@ public final class TerminalNetworking {
 	 * our mod and can handle our packet/menu types). When false, the caller should
 	 * fall back to vanilla views.
 	 *
-	 * Set -Ddigitalchest.terminal.forceSupport=true to bypass for testing.
+	 * Set -Dbrivalin.terminal.forceSupport=true to bypass for testing.
 	 */
 	public static boolean clientSupportsTerminal(class_3222 player) {
 		// The system property skips the handshake check entirely. The payload canSend checks in
