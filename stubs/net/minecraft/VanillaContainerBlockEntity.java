@@ -12,11 +12,6 @@ public class VanillaContainerBlockEntity extends class_2586 implements class_126
 
     public int method_5439() { return stacks.size(); }
 
-    public boolean method_5442() {
-        for (class_1799 s : stacks) if (!s.method_7960()) return false;
-        return true;
-    }
-
     public class_1799 method_5438(int slot) { return slot >= 0 && slot < stacks.size() ? stacks.get(slot) : class_1799.field_8037; }
 
     public class_1799 method_5434(int slot, int amount) {

@@ -4,7 +4,10 @@ package net.minecraft;
 public interface class_1263 {
     int method_5439();
 
-    boolean method_5442();
+    default boolean method_5442() {
+        for (int i = 0; i < method_5439(); i++) if (!method_5438(i).method_7960()) return false;
+        return true;
+    }
 
     class_1799 method_5438(int slot);
 

@@ -20,12 +20,6 @@ public class class_1661 implements class_1263 {
     @Override public int method_5439() { return stacks.size(); }
 
     @Override
-    public boolean method_5442() {
-        for (class_1799 stack : stacks) if (!stack.method_7960()) return false;
-        return true;
-    }
-
-    @Override
     public class_1799 method_5438(int slot) {
         return slot >= 0 && slot < stacks.size() ? stacks.get(slot) : class_1799.field_8037;
     }
