@@ -459,21 +459,14 @@ public final class TerminalService {
 
 	@Nullable
 	private ResolvedStorage resolveStorage(class_3222 player, @Nullable TerminalStorageRef preferredRef, TerminalSessionManager sessions) {
-		if (preferredRef != null) {
-			ResolvedStorage direct = resolveStorageRef(player, preferredRef);
-			if (direct != null) {
-				return direct;
-			}
-		}
-
 		BrivaLinBlockEntity chest = resolveActiveChest(player, sessions);
 		if (chest == null || !chest.canAccess(player.method_5667())) {
-			return null;
+			return preferredRef != null ? resolveStorageRef(player, preferredRef) : null;
 		}
 
 		TerminalStorageRef resolvedRef = toStorageRef(chest, player.method_5667());
 		if (preferredRef != null && !Objects.equals(preferredRef, resolvedRef)) {
-			return null;
+			return resolveStorageRef(player, preferredRef);
 		}
 
 		DigitalStorage storage = chest.getEffectiveStorage(player.method_5667());

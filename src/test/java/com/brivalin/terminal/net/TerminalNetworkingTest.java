@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_1767;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -92,6 +93,23 @@ class TerminalNetworkingTest {
         assertFalse(bob.field_7512 instanceof TerminalMenu);
         assertNotSame(bob.playerScreenHandler, bob.field_7512);
         assertTrue(bob.receivedPayloads.isEmpty());
+    }
+
+    @Test
+    void linkedChestOpensWithItsMetadataAndItsChannelRefOpensCrafting() {
+        BrivaLinBlockEntity chest = place(10);
+        chest.setDyeColor(class_1767.field_7964);
+        chest.setLinked(true);
+        class_3222 player = modded("NetLinker");
+        open(player, chest);
+        var opened = assertInstanceOf(TerminalPayloads.OpenTerminalS2CPayload.class, player.receivedPayloads.get(0));
+        TerminalSnapshot snapshot = last(player, TerminalPayloads.SnapshotS2CPayload.class).snapshot();
+        assertEquals(chest.getMetadataVersion(), opened.metadataVersion());
+        assertEquals(class_1767.field_7964, snapshot.dyeColor());
+        assertTrue(snapshot.linked());
+
+        ServerPlayNetworking.receive(player, new TerminalPayloads.IntentC2SPayload(new TerminalIntent.TerminalIntentOpenCrafting(opened.storageRef())));
+        assertTrue(assertInstanceOf(TerminalPayloads.IntentResultS2CPayload.class, player.receivedPayloads.get(2)).result().success());
     }
 
     @Test
