@@ -106,6 +106,29 @@ class DigitalChestUseTest {
     }
 
     @Test
+    void chestMadePublicAgainForgetsItsWhitelistAndPublicAccess() {
+        class_3222 ann = TestWorld.player("UseAnn");
+        class_3222 carol = TestWorld.player("UseCarol");
+        class_3222 bob = TestWorld.player("UseBob");
+        BrivaLinBlockEntity chest = place(8);
+        use(ann, chest, new class_1799(class_1802.field_8264));
+        use(ann, chest, new class_1799(class_1802.field_8634));
+        ann.method_5660(true);
+        use(ann, chest, new class_1799(ModItems.DIGITAL_KEY));
+        chest.addWhitelistedPlayer(bob.method_5667());
+        chest.setAllowOthers(true);
+        use(ann, chest, new class_1799(ModItems.DIGITAL_KEY));
+        ann.method_5660(false);
+        carol.method_5660(true);
+        use(carol, chest, new class_1799(ModItems.DIGITAL_KEY));
+        carol.method_5660(false);
+
+        assertTrue(chest.isOwner(carol.method_5667()));
+        assertEquals(class_1269.field_5814, use(bob, chest, class_1799.field_8037));
+        assertEquals(class_1269.field_5814, use(TestWorld.player("UseEve"), chest, class_1799.field_8037));
+    }
+
+    @Test
     void keyStaysWithThePlayerThroughDeath() {
         class_3222 player = TestWorld.player("UseMortal");
         player.method_31548().method_5447(0, new class_1799(class_1802.field_8477, 5));
