@@ -6,6 +6,7 @@ import com.brivalin.block.MetalChestBlock;
 import com.brivalin.block.MetalChestBlockEntity;
 import com.brivalin.block.ModBlocks;
 import com.brivalin.item.ModItems;
+import com.brivalin.mutation.BrivaLinMutationService;
 import com.brivalin.storage.ChestTier;
 import com.brivalin.storage.ColorChannel;
 import com.brivalin.storage.DigitalStorage;
@@ -173,14 +174,15 @@ public class DebugCommands {
 
 			if (be instanceof BrivaLinBlockEntity brivaLin) {
 				// Deposit test items
-				brivaLin.depositItem(new class_1799(class_1802.field_8477, 64));  // Diamonds
-				brivaLin.depositItem(new class_1799(class_1802.field_8620, 64));  // Iron Ingots
-				brivaLin.depositItem(new class_1799(class_1802.field_8695, 64));  // Gold Ingots
-				brivaLin.depositItem(new class_1799(class_1802.field_8687, 64));  // Emeralds
-				brivaLin.depositItem(new class_1799(class_1802.field_8725, 64));
-				brivaLin.depositItem(new class_1799(class_1802.field_8583, 64));
-				brivaLin.depositItem(new class_1799(class_1802.field_20412, 1000));
-				brivaLin.depositItem(new class_1799(class_1802.field_8831, 5000));
+				DigitalStorage storage = brivaLin.getEffectiveStorage();
+				storage.depositItem(new class_1799(class_1802.field_8477, 64));  // Diamonds
+				storage.depositItem(new class_1799(class_1802.field_8620, 64));  // Iron Ingots
+				storage.depositItem(new class_1799(class_1802.field_8695, 64));  // Gold Ingots
+				storage.depositItem(new class_1799(class_1802.field_8687, 64));  // Emeralds
+				storage.depositItem(new class_1799(class_1802.field_8725, 64));
+				storage.depositItem(new class_1799(class_1802.field_8583, 64));
+				storage.depositItem(new class_1799(class_1802.field_20412, 1000));
+				storage.depositItem(new class_1799(class_1802.field_8831, 5000));
 
 				msg(context, "Deposited items into Digital Chest at " + pos.method_23854(), class_124.field_1060);
 				return 1;
@@ -567,8 +569,10 @@ public class DebugCommands {
 		// Test 4: Linked channel storage
 		LinkedDigitalStorage linkedStorage = LinkedDigitalStorage.get(level.method_8503());
 		ColorChannel greenChannel = linkedStorage.getOrCreateChannel(class_1767.field_7942);
-		greenChannel.depositItem(new class_1799(class_1802.field_8687, 100));
-		if (!greenChannel.getItems().isEmpty() && greenChannel.getItems().get(0).getCount() >= 100) {
+		class_1799 emeralds = new class_1799(class_1802.field_8687, 100);
+		greenChannel.depositItem(emeralds);
+		StoredItemEntry emeraldEntry = BrivaLinMutationService.findMatchingEntry(greenChannel, emeralds);
+		if (emeraldEntry != null && emeraldEntry.getCount() >= 100) {
 			passed++;
 			msg(context, "  ✓ Linked channel stores items", class_124.field_1060);
 		} else {
@@ -576,9 +580,7 @@ public class DebugCommands {
 			msg(context, "  ✗ Linked channel failed to store items!", class_124.field_1061);
 		}
 		// Cleanup linked channel
-		greenChannel.getItems().clear();
-		greenChannel.rebuildIndex();
-		greenChannel.markDirty();
+		BrivaLinMutationService.extractFromEntry(greenChannel, emeraldEntry, 100);
 
 		// Test 5: getEffectiveStorage returns linked channel
 		level.method_8501(testPos, ModBlocks.DIGITAL_CHEST.method_9564());

@@ -3,13 +3,19 @@ package com.brivalin.debug;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.brivalin.TestWorld;
+import com.brivalin.block.BrivaLinBlockEntity;
+import com.brivalin.block.ModBlocks;
 import com.brivalin.item.ModItems;
+import com.brivalin.storage.ColorChannel;
+import com.brivalin.storage.LinkedDigitalStorage;
 
+import net.minecraft.class_1767;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 import net.minecraft.class_7157;
 
@@ -41,9 +47,30 @@ class DebugCommandsTest {
     }
 
     @Test
-    void dctestColorPassesWhenRunTwice() {
+    void dctestFillDepositsIntoALinkedChestsChannel() {
+        class_3222 player = TestWorld.player("FillTester");
+        player.setPosition(100, 64, 100);
+        class_2338 pos = new class_2338(101, 64, 100);
+        TestWorld.world().method_8501(pos, ModBlocks.DIGITAL_CHEST.method_9564());
+        BrivaLinBlockEntity chest = (BrivaLinBlockEntity) TestWorld.world().method_8321(pos);
+        chest.setDyeColor(class_1767.field_7961);
+        chest.setLinked(true);
+        long before = chest.getEffectiveStorage().getCachedTotalCount();
+
+        TestWorld.commands().execute(new class_2168(player), "/dctest fill");
+
+        assertTrue(chest.getItems().isEmpty());
+        assertEquals(before + 6384, chest.getEffectiveStorage().getCachedTotalCount());
+    }
+
+    @Test
+    void dctestColorPassesWhenRunTwiceAndLeavesTheGreenChannelAsItWas() {
         class_3222 player = TestWorld.player("ColorTester");
+        ColorChannel green = LinkedDigitalStorage.get(TestWorld.server()).getOrCreateChannel(class_1767.field_7942);
+        green.depositItem(new class_1799(class_1802.field_8477, 64));
+        long before = green.getCachedTotalCount();
         for (int run = 0; run < 2; run++) TestWorld.commands().execute(new class_2168(player), "/dctest color");
         assertEquals(2, player.seen.stream().filter(l -> l.endsWith("Results: 6 passed, 0 failed")).count(), String.join("\n", player.seen));
+        assertEquals(before, green.getCachedTotalCount());
     }
 }
