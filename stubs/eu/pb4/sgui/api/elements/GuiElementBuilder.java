@@ -31,8 +31,9 @@ public class GuiElementBuilder {
         return builder;
     }
 
+    // A builder that starts empty holds one item once it has one.
     public GuiElementBuilder setItem(class_1792 item) {
-        this.stack = new class_1799(item, stack.method_7947());
+        this.stack = new class_1799(item, stack.method_7960() ? 1 : stack.method_7947());
         return this;
     }
 
