@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CommandManager (class_2170): one dispatcher; mods register into it when it is built.
+// Stand-in for Minecraft's CommandManager (class_2170): one dispatcher with vanilla /reload; mods register into it when it is built.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -6,6 +6,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.function.Predicate;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.minecraft.server.MinecraftServer;
 
 public class class_2170 {
     public static final int field_31839 = 2;
@@ -13,8 +14,13 @@ public class class_2170 {
 
     public enum class_5364 { ALL, DEDICATED, INTEGRATED }
 
-    // As with Fabric, CommandRegistrationCallback fires when the manager is built.
+    // As with Fabric, CommandRegistrationCallback fires when the manager is built, after the vanilla commands.
     public class_2170(class_5364 environment, class_7157 registryAccess) {
+        dispatcher.register(method_9247("reload").requires(method_71774(field_31839)).executes(c -> {
+            c.getSource().method_9226(() -> class_2561.method_43471("commands.reload.success"), true);
+            MinecraftServer.INSTANCE.reloadResources();
+            return 0;
+        }));
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, environment);
     }
 

@@ -6,7 +6,14 @@ import com.google.gson.JsonParser;
 import eu.pb4.placeholders.api.PlaceholderContext;
 import eu.pb4.placeholders.api.Placeholders;
 import eu.pb4.polydex.api.v1.hover.HoverDisplayBuilder;
+import eu.pb4.polymer.core.api.item.PolymerItem;
+import eu.pb4.polymer.core.api.item.PolymerItemUtils;
 import eu.pb4.polymer.resourcepack.api.PolymerResourcePackUtils;
+import eu.pb4.polymer.virtualentity.api.ElementHolder;
+import eu.pb4.polymer.virtualentity.api.attachment.ChunkAttachment;
+import eu.pb4.polymer.virtualentity.api.elements.DisplayElement;
+import eu.pb4.polymer.virtualentity.api.elements.ItemDisplayElement;
+import eu.pb4.polymer.virtualentity.api.elements.TextDisplayElement;
 import eu.pb4.sgui.api.gui.AnvilInputGui;
 import eu.pb4.sgui.api.gui.SimpleGui;
 import eu.pb4.sgui.virtual.inventory.VirtualScreenHandler;
@@ -195,6 +202,7 @@ public class Main {
                 case "inv" -> inventory();
                 case "gui" -> screen();
                 case "look" -> look(pos(a, 1));
+                case "events" -> events();
                 case "papi" -> out.println(Placeholders.parseText(class_2561.method_43470(line.substring(4).trim()),
                         new PlaceholderContext(server, player)).getString());
                 case "die" -> die();
@@ -317,7 +325,7 @@ public class Main {
     private void inventory() {
         class_1661 inv = player.method_31548();
         out.println("Inventory of " + player.method_7334().name() + " (holding slot " + inv.getSelectedSlot() + "):");
-        for (int i = 0; i < inv.method_5439(); i++) if (!inv.method_5438(i).method_7960()) out.println("  " + i + ": " + describe(inv.method_5438(i)));
+        for (int i = 0; i < inv.method_5439(); i++) if (!inv.method_5438(i).method_7960()) out.println("  " + i + ": " + describe(inv.method_5438(i)) + client(inv.method_5438(i)));
     }
 
     private void screen() {
@@ -341,10 +349,7 @@ public class Main {
                 continue;
             }
             if (!slot.method_7681()) continue;
-            StringBuilder sb = new StringBuilder("  " + slot.id + ": " + describe(slot.method_7677()));
-            class_9290 lore = slot.method_7677().method_58694(class_9334.field_49632);
-            if (lore != null) for (class_2561 l : lore.lines()) sb.append(" | ").append(l.getString());
-            out.println(sb);
+            out.println("  " + slot.id + ": " + describe(slot.method_7677()) + lore(slot.method_7677()) + client(slot.method_7677()));
         }
         if (!own.isEmpty()) out.println("  slots " + own + " (see inv)");
         if (!handler.method_34255().method_7960()) out.println("[cursor] " + describe(handler.method_34255()));
@@ -355,6 +360,28 @@ public class Main {
         class_2586 be = world.method_8321(pos);
         if (be != null) out.println("  nbt " + be.method_38242(world.method_30349()));
         for (class_2561 l : HoverDisplayBuilder.buildLines(world, pos)) out.println("  hover " + l.getString());
+        for (ElementHolder holder : ElementHolder.LIVE) {
+            if (!(holder.getAttachment() instanceof ChunkAttachment at) || at.getWorld() != world) continue;
+            String where = at.getBlockPos().equals(pos) ? "  display " : at.getBlockPos().equals(pos.method_10084()) ? "  display above " : null;
+            if (where != null) for (DisplayElement e : holder.getElements()) out.println(where + display(e));
+        }
+    }
+
+    private static String display(DisplayElement e) {
+        if (e instanceof TextDisplayElement t) return "text \"" + (t.getText() == null ? "" : t.getText().getString()) + '"';
+        if (e instanceof ItemDisplayElement i) return "item " + describe(i.getItem()) + client(i.getItem());
+        return e.getClass().getSimpleName();
+    }
+
+    /** Prints the sounds, particles and world events recorded since the last `events`, and clears them. */
+    private void events() {
+        int n = 0;
+        for (class_3218 w : server.getWorlds()) {
+            for (String e : w.events) out.println("  " + e);
+            n += w.events.size();
+            w.events.clear();
+        }
+        out.println(n + " events");
     }
 
     private void die() {
@@ -404,6 +431,21 @@ public class Main {
 
     private static String describe(class_1799 stack) {
         return stack.method_7947() + " x " + class_7923.field_41178.method_10221(stack.method_7909()) + " \"" + stack.method_7964().getString() + '"';
+    }
+
+    private static String lore(class_1799 stack) {
+        StringBuilder sb = new StringBuilder();
+        class_9290 lore = stack.method_58694(class_9334.field_49632);
+        if (lore != null) for (class_2561 l : lore.lines()) sb.append(" | ").append(l.getString());
+        return sb.toString();
+    }
+
+    /** What a client is sent for a Polymer item (vanilla item, model, name, lore), as Polymer builds it. */
+    private static String client(class_1799 stack) {
+        if (!(stack.method_7909() instanceof PolymerItem item)) return "";
+        class_1799 sent = PolymerItemUtils.getPolymerItemStack(stack, null);
+        class_2960 model = item.getPolymerItemModel(stack, null);
+        return " -> client " + describe(sent) + (model != null ? " model " + model : "") + lore(sent);
     }
 
     private static class_2338 pos(String[] a, int i) {

@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1863;
 import net.minecraft.class_1937;
@@ -14,6 +15,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
+import net.minecraft.class_6860;
 import net.minecraft.class_9895;
 
 public class MinecraftServer {
@@ -24,7 +26,7 @@ public class MinecraftServer {
     private final Path runDirectory;
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324(this);
-    private final class_1863 recipeManager = new class_1863();
+    private class_1863 recipeManager = new class_1863();
     private class_9895 fuelRegistry;
     private int ticks;
 
@@ -54,6 +56,12 @@ public class MinecraftServer {
     public class_9895 getFuelRegistry() {
         if (fuelRegistry == null) fuelRegistry = new class_9895();
         return fuelRegistry;
+    }
+
+    /** /reload: the recipes are read anew, then END_DATA_PACK_RELOAD fires. */
+    public void reloadResources() {
+        recipeManager = new class_1863();
+        ServerLifecycleEvents.END_DATA_PACK_RELOAD.invoker().endDataPackReload(this, new class_6860() {}, true);
     }
 
     // getTicks

@@ -28,6 +28,14 @@ public final class ChunkAttachment implements HolderAttachment {
         return new ChunkAttachment(holder, world, pos, true);
     }
 
+    public class_3218 getWorld() {
+        return world;
+    }
+
+    public class_2338 getBlockPos() {
+        return pos;
+    }
+
     @Override
     public ElementHolder holder() {
         return holder;
