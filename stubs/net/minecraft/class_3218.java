@@ -51,18 +51,15 @@ public class class_3218 extends class_1937 {
 
     /**
      * A player breaks the block: the block's onBreak runs, the block is removed (an inventory spills), and a
-     * survival player gets the block's item unless its settings drop nothing or onBreak already dropped that item.
+     * survival player gets the block's item, as a vanilla block's loot table gives it, unless its settings drop nothing.
      */
     public boolean breakBlock(class_2338 pos, class_1657 player) {
         class_2680 state = method_8320(pos);
         if (state.isAir()) return false;
         class_2248 block = state.method_26204();
-        int before = droppedStacks.size();
         block.method_9576(this, pos, state, player);
-        class_1792 item = block.method_8389();
-        boolean dropped = droppedStacks.subList(before, droppedStacks.size()).stream().anyMatch(s -> s.method_7909() == item);
         method_8650(pos, false);
-        if (!player.method_68878() && !block.getSettings().isDropsNothing() && !dropped && item != class_1802.field_8162) {
+        if (!player.method_68878() && !block.getSettings().isDropsNothing() && block.method_8389() != class_1802.field_8162) {
             class_2248.method_9577(this, pos, new class_1799(block));
         }
         return true;

@@ -25,14 +25,17 @@ import net.minecraft.class_2390;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
 import net.minecraft.class_2586;
+import net.minecraft.class_2591;
 import net.minecraft.class_2680;
 import net.minecraft.class_2689;
 import net.minecraft.class_2741;
 import net.minecraft.class_2745;
 import net.minecraft.class_2754;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_4970;
+import net.minecraft.class_5558;
 import net.minecraft.class_5819;
 import net.minecraft.class_9334;
 
@@ -204,8 +207,9 @@ public class MetalChestBlock extends class_2248 implements PolymerTexturedBlock,
                     // Must run before super so the contents are not also scattered on the ground.
                     metalChest.method_5448(); // Clear block entity so it doesn't also drop
                 } else {
-                    // Normal behavior: drop contents
+                    // Normal behavior: drop contents and the chest item
                     class_1264.method_5451(world, pos, metalChest);
+                    if (!player.method_68878()) class_2248.method_9577(world, pos, new class_1799(this));
                 }
             }
         }
@@ -220,13 +224,19 @@ public class MetalChestBlock extends class_2248 implements PolymerTexturedBlock,
                                       class_2338 pos, class_5819 random) {
         // One call in four spawns a particle. x and z fall in [0.1, 0.9) of the block and y in
         // [0.5, 1.1), which drifts up at 0.02 with dust scale 0.6.
-        if (random.method_43048(4) == 0) {
+        if (random.method_43048(4) == 0 && world instanceof class_3218 serverWorld) {
             double x = pos.method_10263() + 0.1 + random.method_43058() * 0.8;
             double y = pos.method_10264() + 0.5 + random.method_43058() * 0.6;
             double z = pos.method_10260() + 0.1 + random.method_43058() * 0.8;
-            world.method_8406(new class_2390(tier.getParticleColor(), 0.6f),
-                x, y, z, 0.0, 0.02, 0.0);
+            serverWorld.method_65096(new class_2390(tier.getParticleColor(), 0.6f),
+                x, y, z, 0, 0.0, 0.02, 0.0, 1.0);
         }
+    }
+
+    @Nullable
+    @Override
+    public <T extends class_2586> class_5558<T> method_31645(class_1937 world, class_2680 state, class_2591<T> type) {
+        return world.method_8608() ? null : (w, pos, s, be) -> method_9496(s, w, pos, w.field_9229);
     }
 
     @Nullable

@@ -44,19 +44,19 @@ public class ModBlocks {
 
     public static final MetalChestBlock IRON_CHEST = registerBlock(
         "iron_chest",
-        class_4970.class_2251.method_9630(class_2246.field_10034),
+        class_4970.class_2251.method_9630(class_2246.field_10034).method_42327(),
         props -> new MetalChestBlock(props, MetalChestTier.IRON)
     );
 
     public static final MetalChestBlock GOLD_CHEST = registerBlock(
         "gold_chest",
-        class_4970.class_2251.method_9630(class_2246.field_10034),
+        class_4970.class_2251.method_9630(class_2246.field_10034).method_42327(),
         props -> new MetalChestBlock(props, MetalChestTier.GOLD)
     );
 
     public static final MetalChestBlock DIAMOND_CHEST = registerBlock(
         "diamond_chest",
-        class_4970.class_2251.method_9630(class_2246.field_10034),
+        class_4970.class_2251.method_9630(class_2246.field_10034).method_42327(),
         props -> new MetalChestBlock(props, MetalChestTier.DIAMOND)
     );
 

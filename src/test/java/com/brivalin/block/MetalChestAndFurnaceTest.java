@@ -16,7 +16,7 @@ import net.minecraft.server.Main;
 import org.junit.jupiter.api.Test;
 
 /**
- * Metal chests placed, upgraded and broken as a survival player does it, and a standalone quantum furnace.
+ * Metal chests placed, upgraded, broken and ticked as a survival player meets them, and a standalone quantum furnace.
  */
 class MetalChestAndFurnaceTest {
 
@@ -54,6 +54,32 @@ class MetalChestAndFurnaceTest {
         MetalChestBlockEntity restored = (MetalChestBlockEntity) TestWorld.world().method_8321(pos);
         assertTrue(restored.method_5438(3).method_31574(class_1802.field_8477));
         assertEquals(20, restored.method_5438(3).method_7947());
+    }
+
+    @Test
+    void plainChestDropsItsContentsAndItself() {
+        class_3222 player = TestWorld.player("MetalBreaker");
+        class_2338 pos = new class_2338(6, 64, 60);
+        TestWorld.world().method_8501(pos, ModBlocks.IRON_CHEST.method_9564());
+        ((MetalChestBlockEntity) TestWorld.world().method_8321(pos)).method_5447(0, new class_1799(class_1802.field_8477, 5));
+
+        int before = TestWorld.world().droppedStacks.size();
+        assertTrue(TestWorld.world().breakBlock(pos, player));
+        var drops = TestWorld.world().droppedStacks.subList(before, TestWorld.world().droppedStacks.size());
+        assertEquals(2, drops.size());
+        assertTrue(drops.get(0).method_31574(class_1802.field_8477));
+        assertTrue(drops.get(1).method_31574(ModItems.IRON_CHEST));
+        drops.clear();
+    }
+
+    @Test
+    void metalChestTicksDustInItsTierColour() {
+        class_2338 pos = new class_2338(8, 64, 60);
+        TestWorld.world().method_8501(pos, ModBlocks.GOLD_CHEST.method_9564());
+        int before = TestWorld.world().events.size();
+        TestWorld.tick(40);
+        assertTrue(TestWorld.world().events.subList(before, TestWorld.world().events.size()).stream()
+            .anyMatch(e -> e.matches("particle minecraft:dust\\{color=#FFD700.* at 8\\..*")));
     }
 
     @Test
