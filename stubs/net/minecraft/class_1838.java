@@ -23,7 +23,7 @@ public class class_1838 {
     protected class_3965 getHitResult() { return hit; }
 
     // getBlockPos
-    public class_2338 method_8037() { return hit.getBlockPos(); }
+    public class_2338 method_8037() { return hit.method_17777(); }
 
     // getSide
     public class_2350 method_8038() { return hit.getSide(); }

@@ -39,13 +39,13 @@ public final class class_2680 {
         return block.field_10647.find(next);
     }
 
-    // Public entry points the host uses for right-clicks (the block hooks are protected).
-    public class_1269 onUseWithItem(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
-        return block.method_55765(stack, this, world, hit.getBlockPos(), player, hand, hit);
+    // Public entry points for right-clicks (the block hooks are protected); method_55780 is onUseWithItem.
+    public class_1269 method_55780(class_1799 stack, class_1937 world, class_1657 player, class_1268 hand, class_3965 hit) {
+        return block.method_55765(stack, this, world, hit.method_17777(), player, hand, hit);
     }
 
     public class_1269 onUse(class_1937 world, class_1657 player, class_3965 hit) {
-        return block.method_55766(this, world, hit.getBlockPos(), player, hit);
+        return block.method_55766(this, world, hit.method_17777(), player, hit);
     }
 
     @Override

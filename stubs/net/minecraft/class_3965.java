@@ -18,7 +18,8 @@ public class class_3965 {
 
     public class_2350 getSide() { return side; }
 
-    public class_2338 getBlockPos() { return blockPos; }
+    // getBlockPos
+    public class_2338 method_17777() { return blockPos; }
 
     public boolean isInsideBlock() { return insideBlock; }
 }

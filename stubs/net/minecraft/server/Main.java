@@ -34,6 +34,7 @@ import java.util.UUID;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -284,8 +285,10 @@ public class Main {
         } else {
             class_3965 hit = hit(pos, class_2350.field_11036);
             class_2680 state = world.method_8320(pos);
+            result = UseBlockCallback.EVENT.invoker().interact(player, world, class_1268.field_5808, hit);
+            if (result != class_1269.field_5811) return result;
             if (!(player.method_5715() && !stack.method_7960())) {
-                result = state.onUseWithItem(stack, world, player, class_1268.field_5808, hit);
+                result = state.method_55780(stack, world, player, class_1268.field_5808, hit);
                 if (result == class_1269.field_52423) result = state.onUse(world, player, hit);
             }
             if (!result.isAccepted() && !stack.method_7960()) {

@@ -3,8 +3,10 @@ package com.brivalin;
 import com.brivalin.attachment.ModAttachments;
 import com.brivalin.automation.EndpointTransferManager;
 import com.brivalin.block.ModBlocks;
+import com.brivalin.block.QuantumFurnaceBlock;
 import com.brivalin.block.QuantumFurnaceBlockEntity;
 import com.brivalin.block.QuantumFurnaceScheduler;
+import com.brivalin.block.QuantumHopperBlock;
 import com.brivalin.compat.PlaceholderCompat;
 import com.brivalin.compat.PolydexCompat;
 import com.brivalin.component.BrivaLinDataComponents;
@@ -23,13 +25,17 @@ import eu.pb4.polymer.resourcepack.api.PolymerResourcePackUtils;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroup;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1269;
 import net.minecraft.class_1761;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2378;
 import net.minecraft.class_2561;
+import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
@@ -142,6 +148,15 @@ public class BrivaLinMod implements ModInitializer {
 
         // Drive the quantum furnace scheduler every server tick.
         ServerTickEvents.END_SERVER_TICK.register(server -> QuantumFurnaceScheduler.tick(server));
+
+        // Sneak + stick rotates the quantum hopper and furnace. Minecraft skips a block's use-with-item
+        // for a sneaking player who holds an item, so the stick is handed to the block here first.
+        UseBlockCallback.EVENT.register((player, world, hand, hit) -> {
+            class_2680 state = world.method_8320(hit.method_17777());
+            return player.method_5715() && player.method_5998(hand).method_31574(class_1802.field_8600)
+                && (state.method_26204() instanceof QuantumHopperBlock || state.method_26204() instanceof QuantumFurnaceBlock)
+                ? state.method_55780(player.method_5998(hand), world, player, hand, hit) : class_1269.field_5811;
+        });
 
         // Invalidate the quantum furnace recipe cache whenever a datapack
         // reload completes so changed recipes take effect.
