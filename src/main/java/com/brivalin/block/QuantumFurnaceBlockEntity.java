@@ -1011,8 +1011,11 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
             return true;
         }
         class_1799 currentInput = this.inputSlot.method_46651(1);
-        // Right after a load the active templates are empty, so saved partial progress is dropped
-        // on the first tick.
+        // Right after a load the active templates are empty; saved progress goes on with the input.
+        if (this.activeRecipeInputTemplate.method_7960()) {
+            this.beginActiveRecipe(currentInput, currentResult);
+            return false;
+        }
         if (!this.activeRecipeInputTemplate.method_7960() && !this.activeRecipeResultTemplate.method_7960()
             && class_1799.method_31577(this.activeRecipeInputTemplate, currentInput)
             && class_1799.method_31577(this.activeRecipeResultTemplate, currentResult)) {

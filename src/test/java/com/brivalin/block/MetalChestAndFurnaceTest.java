@@ -16,7 +16,8 @@ import net.minecraft.server.Main;
 import org.junit.jupiter.api.Test;
 
 /**
- * Metal chests placed, upgraded, broken and ticked as a survival player meets them, and a standalone quantum furnace.
+ * Metal chests placed, upgraded, broken and ticked as a survival player meets them, a standalone quantum furnace, and
+ * the quantum hopper and furnace turned with a stick.
  */
 class MetalChestAndFurnaceTest {
 
@@ -92,5 +93,36 @@ class MetalChestAndFurnaceTest {
         TestWorld.tick(450);
         assertTrue(furnace.getOutputSlot().method_31574(class_1802.field_8620));
         assertEquals(2, furnace.getOutputSlot().method_7947());
+    }
+
+    @Test
+    void quantumFurnaceKeepsSmeltProgressThroughBreakAndPlace() {
+        class_3222 player = TestWorld.player("FurnaceMover");
+        class_2338 pos = new class_2338(6, 64, 60);
+        TestWorld.world().method_8501(pos, ModBlocks.QUANTUM_FURNACE.method_9564());
+        ((QuantumFurnaceBlockEntity) TestWorld.world().method_8321(pos)).restoreTransferSnapshot(new class_1799(class_1802.field_33400, 4), new class_1799(class_1802.field_8713, 1), class_1799.field_8037);
+        TestWorld.tick(60);
+        int before = TestWorld.world().droppedStacks.size();
+        TestWorld.world().breakBlock(pos, player);
+        player.method_6122(class_1268.field_5808, TestWorld.world().droppedStacks.remove(before));
+        Main.place(player, pos, class_2350.field_11043);
+
+        TestWorld.tick(1);
+        assertEquals(30, ((QuantumFurnaceBlockEntity) TestWorld.world().method_8321(pos)).getCookProgressPercent());
+    }
+
+    @Test
+    void sneakingWithAStickRotatesQuantumHopperAndFurnace() {
+        class_3222 player = TestWorld.player("Rotator");
+        class_2338 hopper = new class_2338(8, 64, 60), furnace = new class_2338(10, 64, 60);
+        TestWorld.world().method_8501(hopper, ModBlocks.QUANTUM_HOPPER.method_9564());
+        TestWorld.world().method_8501(furnace, ModBlocks.QUANTUM_FURNACE.method_9564());
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8600));
+        player.method_5660(true);
+
+        assertTrue(Main.use(player, hopper).isAccepted());
+        Main.use(player, furnace);
+        assertEquals(class_2350.field_11036, TestWorld.world().method_8320(hopper).method_11654(QuantumHopperBlock.FACING));
+        assertEquals(class_2350.field_11034, TestWorld.world().method_8320(furnace).method_11654(QuantumFurnaceBlock.FACING));
     }
 }
