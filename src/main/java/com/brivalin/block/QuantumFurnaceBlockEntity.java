@@ -1016,7 +1016,7 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
             this.beginActiveRecipe(currentInput, currentResult);
             return false;
         }
-        if (!this.activeRecipeInputTemplate.method_7960() && !this.activeRecipeResultTemplate.method_7960()
+        if (!this.activeRecipeResultTemplate.method_7960()
             && class_1799.method_31577(this.activeRecipeInputTemplate, currentInput)
             && class_1799.method_31577(this.activeRecipeResultTemplate, currentResult)) {
             return false;
