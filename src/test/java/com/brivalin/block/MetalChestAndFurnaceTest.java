@@ -98,7 +98,7 @@ class MetalChestAndFurnaceTest {
     @Test
     void quantumFurnaceKeepsSmeltProgressThroughBreakAndPlace() {
         class_3222 player = TestWorld.player("FurnaceMover");
-        class_2338 pos = new class_2338(6, 64, 60);
+        class_2338 pos = new class_2338(12, 64, 60);
         TestWorld.world().method_8501(pos, ModBlocks.QUANTUM_FURNACE.method_9564());
         ((QuantumFurnaceBlockEntity) TestWorld.world().method_8321(pos)).restoreTransferSnapshot(new class_1799(class_1802.field_33400, 4), new class_1799(class_1802.field_8713, 1), class_1799.field_8037);
         TestWorld.tick(60);
@@ -114,7 +114,7 @@ class MetalChestAndFurnaceTest {
     @Test
     void sneakingWithAStickRotatesQuantumHopperAndFurnace() {
         class_3222 player = TestWorld.player("Rotator");
-        class_2338 hopper = new class_2338(8, 64, 60), furnace = new class_2338(10, 64, 60);
+        class_2338 hopper = new class_2338(14, 64, 60), furnace = new class_2338(16, 64, 60);
         TestWorld.world().method_8501(hopper, ModBlocks.QUANTUM_HOPPER.method_9564());
         TestWorld.world().method_8501(furnace, ModBlocks.QUANTUM_FURNACE.method_9564());
         player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8600));
