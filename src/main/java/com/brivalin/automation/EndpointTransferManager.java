@@ -63,20 +63,24 @@ public final class EndpointTransferManager {
 
                 ItemVariant resource = view.getResource();
                 long toMove = Math.min(maxTransfer, view.getAmount());
-                // Insertion is simulated first, then exactly the accepted amount is extracted, so
-                // the target never gets more than the source gives up.
-                long inserted = target.insert(resource, toMove, transaction);
-                if (inserted <= 0L) {
-                    continue;
-                }
+                // Each view moves in a nested transaction: the insert runs first, then exactly the
+                // accepted amount is extracted, and a view that gives up less is rolled back alone,
+                // so the target never gets more than the source gives up.
+                try (Transaction nested = transaction.openNested()) {
+                    long inserted = target.insert(resource, toMove, nested);
+                    if (inserted <= 0L) {
+                        continue;
+                    }
 
-                long extracted = view.extract(resource, inserted, transaction);
-                if (extracted == inserted) {
-                    // Only the first resource that moves completely is committed, so each call
-                    // moves a single item type of at most maxTransfer. If no view succeeds,
-                    // closing the transaction rolls everything back.
-                    transaction.commit();
-                    return new TransferResult(resource, extracted);
+                    long extracted = view.extract(resource, inserted, nested);
+                    if (extracted == inserted) {
+                        // Only the first resource that moves completely is committed, so each call
+                        // moves a single item type of at most maxTransfer. If no view succeeds,
+                        // closing the transaction rolls everything back.
+                        nested.commit();
+                        transaction.commit();
+                        return new TransferResult(resource, extracted);
+                    }
                 }
             }
         }

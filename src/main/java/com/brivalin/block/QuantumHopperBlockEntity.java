@@ -430,7 +430,7 @@ public class QuantumHopperBlockEntity extends class_2586 {
                             // empty types do not count toward the channel's type limit.
                             if (e2.getCount() <= 0) {
                                 channel.getItems().remove(e2);
-                                channel.getItemIndex().remove(key);
+                                channel.getItemIndex().remove(key, e2);
                             }
                             channel.incrementVersion();
                             channel.markDirty();
@@ -518,7 +518,7 @@ public class QuantumHopperBlockEntity extends class_2586 {
                             channel.setCachedTotalCount(channel.getCachedTotalCount() - sent);
                             if (e2.getCount() <= 0) {
                                 channel.getItems().remove(e2);
-                                channel.getItemIndex().remove(key);
+                                channel.getItemIndex().remove(key, e2);
                             }
                             channel.incrementVersion();
                             channel.markDirty();

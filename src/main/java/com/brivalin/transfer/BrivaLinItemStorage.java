@@ -82,9 +82,9 @@ public class BrivaLinItemStorage extends SnapshotParticipant<BrivaLinItemStorage
 
     @Override
     public Iterator<StorageView<ItemVariant>> iterator() {
-        // The iterator walks the live list, not a copy, so extracting through a view while
-        // iterating can shift indices.
-        List<StoredItemEntry> items = storage().getItems();
+        // The iterator walks a copy of the list, so extracting through a view while iterating
+        // cannot shift indices.
+        List<StoredItemEntry> items = new ArrayList<>(storage().getItems());
         return new Iterator<>() {
             private int index = 0;
             // Entries that this side may not extract are hidden from iteration rather than

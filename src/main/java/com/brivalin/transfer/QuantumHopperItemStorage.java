@@ -122,7 +122,7 @@ public class QuantumHopperItemStorage extends SnapshotParticipant<QuantumHopperI
             // entries remain.
             if (existing.getCount() <= 0L) {
                 channel.getItems().remove(existing);
-                channel.getItemIndex().remove(key);
+                channel.getItemIndex().remove(key, existing);
             }
             channel.incrementVersion();
             channel.markDirty();
