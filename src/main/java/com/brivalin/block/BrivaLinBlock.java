@@ -162,8 +162,8 @@ public class BrivaLinBlock extends class_2248 implements PolymerTexturedBlock, c
                 player.method_7353(class_2561.method_43470("Chest unlinked. Using local storage."), false);
             } else {
                 ColorChannel channel = LinkedDigitalStorage.get(world.method_8503()).getOrCreateChannel(color);
-                // mergeInto drops item types the channel has no room for, so a chest that does not
-                // fit is refused before anything moves.
+                // mergeInto leaves item types the channel has no room for in the chest, so a chest
+                // that does not fit is refused before anything moves.
                 int newTypes = 0;
                 for (StoredItemEntry entry : chest.getItems()) {
                     if (BrivaLinMutationService.findMatchingEntry(channel, entry.getTemplate()) == null) newTypes++;

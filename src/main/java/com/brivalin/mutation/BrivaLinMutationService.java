@@ -144,7 +144,7 @@ public final class BrivaLinMutationService {
             // Drained entries are removed from both the list and the index so that neither holds a
             // zero-count entry.
             storage.getItems().remove(existing);
-            storage.getItemIndex().remove(StoredItemEntry.itemKey(template));
+            storage.getItemIndex().remove(StoredItemEntry.itemKey(template), existing);
         }
         storage.incrementVersion();
         storage.markDirty();
@@ -172,7 +172,7 @@ public final class BrivaLinMutationService {
             storage.getItems().remove(entry);
             // The key is taken from the entry's own template, so removal works whatever template
             // the caller matched with.
-            storage.getItemIndex().remove(StoredItemEntry.itemKey(entry.getTemplate()));
+            storage.getItemIndex().remove(StoredItemEntry.itemKey(entry.getTemplate()), entry);
         }
 
         storage.incrementVersion();
@@ -269,7 +269,7 @@ public final class BrivaLinMutationService {
     }
     
     /**
-     * 数据合并——把 source 中的所有物品合并到 target 以后清空 source。
+     * 数据合并——把 source 中的物品合并到 target，target 放不下的类型留在 source。
      */
     public static void mergeInto(DigitalStorage source, DigitalStorage target) {
         // Merging a storage into itself would insert its items and then clear them, losing
@@ -282,14 +282,13 @@ public final class BrivaLinMutationService {
         // walked.
         List<StoredItemEntry> copy = new ArrayList<>(source.getItems());
         for (StoredItemEntry entry : copy) {
-            // Any type the target cannot accept is dropped, because the source is cleared
-            // afterwards whatever the insert returned.
-            insert(target, entry.getTemplate(), entry.getCount());
+            // Only the types the target accepted leave the source; the others stay there.
+            if (insert(target, entry.getTemplate(), entry.getCount()) > 0) {
+                source.getItems().remove(entry);
+            }
         }
 
-        source.getItems().clear();
-        source.getItemIndex().clear();
-        source.setCachedTotalCount(0);
+        source.rebuildIndex();
         source.incrementVersion();
         source.markDirty();
     }

@@ -30,9 +30,7 @@ class BrivaLinMutationServiceTest {
 
         // Fill the IRON tier's remaining type slots with named planks (each name is a distinct type).
         for (int i = storage.getItems().size(); i < ChestTier.IRON.getMaxSlots(); i++) {
-            class_1799 named = new class_1799(class_1802.field_8118);
-            named.method_57379(class_9334.field_49631, class_2561.method_43470("type " + i));
-            assertEquals(1L, BrivaLinMutationService.insert(storage, named, 1L));
+            assertEquals(1L, BrivaLinMutationService.insert(storage, named(i), 1L));
         }
         assertFalse(storage.canAcceptNewType());
         assertEquals(0L, BrivaLinMutationService.insert(storage, new class_1799(class_1802.field_8687), 3L));
@@ -40,5 +38,26 @@ class BrivaLinMutationServiceTest {
         // An existing type still merges.
         assertEquals(2L, BrivaLinMutationService.insert(storage, new class_1799(class_1802.field_8477), 2L));
         assertEquals(8L, BrivaLinMutationService.findMatchingEntry(storage, new class_1799(class_1802.field_8477)).getCount());
+    }
+
+    @Test
+    void mergeIntoAFullTargetKeepsTheTypesItRefuses() {
+        ColorChannel target = new ColorChannel();
+        for (int i = 0; i < ChestTier.IRON.getMaxSlots(); i++) BrivaLinMutationService.insert(target, named(i), 1L);
+        ColorChannel source = new ColorChannel();
+        BrivaLinMutationService.insert(source, new class_1799(class_1802.field_8477), 7L);
+        BrivaLinMutationService.insert(source, named(0), 3L);
+
+        BrivaLinMutationService.mergeInto(source, target);
+        assertEquals(4L, BrivaLinMutationService.findMatchingEntry(target, named(0)).getCount());
+        assertEquals(1, source.getItems().size());
+        assertEquals(7L, BrivaLinMutationService.findMatchingEntry(source, new class_1799(class_1802.field_8477)).getCount());
+        assertEquals(7L, source.getCachedTotalCount());
+    }
+
+    private static class_1799 named(int i) {
+        class_1799 named = new class_1799(class_1802.field_8118);
+        named.method_57379(class_9334.field_49631, class_2561.method_43470("type " + i));
+        return named;
     }
 }
