@@ -1,6 +1,7 @@
 // Stand-in for DataFixerUpper's Codec: encodes values to and decodes them from a DynamicOps format.
 package com.mojang.serialization;
 
+import com.mojang.datafixers.util.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -26,6 +27,13 @@ public interface Codec<A> {
         public <T> DataResult<T> encodeStart(DynamicOps<T> ops, String input) { return DataResult.success(ops.createString(input)); }
         public <T> DataResult<String> parse(DynamicOps<T> ops, T input) { return ops.getStringValue(input); }
     };
+
+    static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
+        return new Codec<>() {
+            public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input) { return encoder.encode(input, ops, ops.empty()); }
+            public <T> DataResult<A> parse(DynamicOps<T> ops, T input) { return decoder.decode(ops, input).map(Pair::getFirst); }
+        };
+    }
 
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends A> from) {
         Codec<A> self = this;

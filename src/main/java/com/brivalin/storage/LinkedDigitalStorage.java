@@ -1,9 +1,15 @@
 package com.brivalin.storage;
 
+import com.mojang.datafixers.util.Pair;
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.Decoder;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.Encoder;
 
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.function.BiFunction;
 
 import net.minecraft.class_10741;
 import net.minecraft.class_1767;
@@ -11,7 +17,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_18;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
-import net.minecraft.class_2509;
 import net.minecraft.class_2520;
 import net.minecraft.class_4284;
 import net.minecraft.server.MinecraftServer;
@@ -22,7 +27,7 @@ import net.minecraft.server.MinecraftServer;
  */
 public class LinkedDigitalStorage extends class_18 {
 
-    public static final Codec<LinkedDigitalStorage> CODEC = class_2487.field_25128.xmap(
+    public static final Codec<LinkedDigitalStorage> CODEC = nbtCodec(
             LinkedDigitalStorage::fromTag,
             LinkedDigitalStorage::toTag
     );
@@ -56,7 +61,27 @@ public class LinkedDigitalStorage extends class_18 {
 
     // ---- NBT Codec ----
 
-    private class_2487 toTag() {
+    /**
+     * An NBT codec that hands the ops of the save to the item codec, so items whose components
+     * refer to registries (enchantments and the like) are written and read back.
+     */
+    @SuppressWarnings("unchecked")
+    static <S> Codec<S> nbtCodec(BiFunction<class_2487, DynamicOps<class_2520>, S> fromTag,
+                                 BiFunction<S, DynamicOps<class_2520>, class_2487> toTag) {
+        return Codec.of(new Encoder<>() {
+            @Override
+            public <T> DataResult<T> encode(S input, DynamicOps<T> ops, T prefix) {
+                return DataResult.success((T) toTag.apply(input, (DynamicOps<class_2520>) ops));
+            }
+        }, new Decoder<>() {
+            @Override
+            public <T> DataResult<Pair<S, T>> decode(DynamicOps<T> ops, T input) {
+                return DataResult.success(Pair.of(fromTag.apply((class_2487) input, (DynamicOps<class_2520>) ops), ops.empty()));
+            }
+        });
+    }
+
+    private class_2487 toTag(DynamicOps<class_2520> ops) {
         class_2487 root = new class_2487();
         class_2499 channelList = new class_2499();
 
@@ -75,7 +100,7 @@ public class LinkedDigitalStorage extends class_18 {
                 class_2487 itemTag = new class_2487();
                 // If encoding fails the "item" key is left out but count is still written; on load
                 // such an entry is skipped.
-                class_1799.field_24671.encodeStart(class_2509.field_11560, entry.getTemplate())
+                class_1799.field_24671.encodeStart(ops, entry.getTemplate())
                         .result()
                         .ifPresent(tag -> itemTag.method_10566("item", tag));
                 itemTag.method_10544("count", entry.getCount());
@@ -89,7 +114,7 @@ public class LinkedDigitalStorage extends class_18 {
         return root;
     }
 
-    private static LinkedDigitalStorage fromTag(class_2487 tag) {
+    private static LinkedDigitalStorage fromTag(class_2487 tag, DynamicOps<class_2520> ops) {
         LinkedDigitalStorage storage = new LinkedDigitalStorage();
         class_2499 channelList = tag.method_68569("Channels");
 
@@ -108,7 +133,7 @@ public class LinkedDigitalStorage extends class_18 {
                 class_2487 itemTag = itemList.method_68582(ii);
                 class_2520 itemNbt = itemTag.method_10580("item");
                 if (itemNbt == null) continue;
-                class_1799.field_24671.parse(class_2509.field_11560, itemNbt)
+                class_1799.field_24671.parse(ops, itemNbt)
                         .result()
                         .ifPresent(template -> {
                             long count = itemTag.method_68080("count", 0L);

@@ -1,6 +1,7 @@
 package com.brivalin.storage;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.DynamicOps;
 
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -13,7 +14,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_18;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
-import net.minecraft.class_2509;
 import net.minecraft.class_2520;
 import net.minecraft.class_4284;
 import net.minecraft.server.MinecraftServer;
@@ -24,7 +24,7 @@ import net.minecraft.server.MinecraftServer;
  */
 public class PrivateDigitalStorage extends class_18 {
 
-    public static final Codec<PrivateDigitalStorage> CODEC = class_2487.field_25128.xmap(
+    public static final Codec<PrivateDigitalStorage> CODEC = LinkedDigitalStorage.nbtCodec(
             PrivateDigitalStorage::fromTag,
             PrivateDigitalStorage::toTag
     );
@@ -60,7 +60,7 @@ public class PrivateDigitalStorage extends class_18 {
 
     // ---- NBT Codec ----
 
-    private class_2487 toTag() {
+    private class_2487 toTag(DynamicOps<class_2520> ops) {
         class_2487 root = new class_2487();
         class_2499 playerList = new class_2499();
 
@@ -84,7 +84,7 @@ public class PrivateDigitalStorage extends class_18 {
                 class_2499 itemList = new class_2499();
                 for (StoredItemEntry entry : ch.getItems()) {
                     class_2487 itemTag = new class_2487();
-                    class_1799.field_24671.encodeStart(class_2509.field_11560, entry.getTemplate())
+                    class_1799.field_24671.encodeStart(ops, entry.getTemplate())
                             .result()
                             .ifPresent(tag -> itemTag.method_10566("item", tag));
                     itemTag.method_10544("count", entry.getCount());
@@ -106,7 +106,7 @@ public class PrivateDigitalStorage extends class_18 {
         return root;
     }
 
-    private static PrivateDigitalStorage fromTag(class_2487 tag) {
+    private static PrivateDigitalStorage fromTag(class_2487 tag, DynamicOps<class_2520> ops) {
         PrivateDigitalStorage storage = new PrivateDigitalStorage();
         class_2499 playerList = tag.method_68569("Players");
 
@@ -141,7 +141,7 @@ public class PrivateDigitalStorage extends class_18 {
                     class_2487 itemTag = itemList.method_68582(ii);
                     class_2520 itemNbt = itemTag.method_10580("item");
                     if (itemNbt == null) continue;
-                    class_1799.field_24671.parse(class_2509.field_11560, itemNbt)
+                    class_1799.field_24671.parse(ops, itemNbt)
                             .result()
                             .ifPresent(template -> {
                                 long count = itemTag.method_68080("count", 0L);
