@@ -180,9 +180,9 @@ public class MetalChestBlock extends class_2248 implements PolymerTexturedBlock,
             if (be instanceof MetalChestBlockEntity metalChest) {
                 if (metalChest.retainsInventory()) {
                     // Preserve inventory: save everything into the dropped item stack
-                    if (!player.method_68878()) {
-                        // A drop is made only when method_68878 is false. In the other case, the
-                        // contents are still cleared below and no item keeps them.
+                    if (!player.method_68878() || !metalChest.method_5442()) {
+                        // A creative player's break drops the chest only when it holds items, so
+                        // the contents cleared below are always kept by the dropped item.
                         class_1799 drop = new class_1799(this);
                         // Store chest contents in BLOCK_ENTITY_DATA so player doesn't lose items
                         class_2487 nbt = metalChest.method_38242(world.method_30349());

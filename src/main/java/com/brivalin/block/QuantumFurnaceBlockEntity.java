@@ -231,7 +231,7 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
 
     /**
      * The input slot is cleared only when the channel accepts the whole stack. On a partial insert
-     * the slot is left as it was, and any items the channel already took stay in the channel.
+     * the slot keeps only what the channel did not take.
      */
     public boolean ejectInputToNetwork(class_3218 serverLevel) {
         class_1799 stack = this.inputSlot;
@@ -818,6 +818,8 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
         // outside the scheduler.
         synchronized (channel) {
             long inserted = BrivaLinMutationService.insert(channel, template, toInsert);
+            stack.method_7934((int) inserted);
+            this.method_5431();
             return inserted == toInsert;
         }
     }

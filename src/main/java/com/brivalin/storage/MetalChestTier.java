@@ -1,5 +1,7 @@
 package com.brivalin.storage;
 
+import java.util.Locale;
+
 import net.minecraft.class_1792;
 import net.minecraft.class_1802;
 import net.minecraft.class_3917;
@@ -57,6 +59,6 @@ public enum MetalChestTier {
     public String getRegistryName() {
         // Lower-cases the constant name, e.g. GOLD becomes "gold_chest"; renaming a constant
         // changes its registry id.
-        return name().toLowerCase() + "_chest";
+        return name().toLowerCase(Locale.ROOT) + "_chest";
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_3222;
+import net.minecraft.class_9334;
 import net.minecraft.server.Main;
 
 import org.junit.jupiter.api.Test;
@@ -55,6 +56,26 @@ class MetalChestAndFurnaceTest {
         MetalChestBlockEntity restored = (MetalChestBlockEntity) TestWorld.world().method_8321(pos);
         assertTrue(restored.method_5438(3).method_31574(class_1802.field_8477));
         assertEquals(20, restored.method_5438(3).method_7947());
+    }
+
+    @Test
+    void creativeBreakOfAnUpgradedChestHoldingItemsStillDropsItWithItsContents() {
+        class_3222 player = TestWorld.player("CreativeBreaker");
+        player.method_31549().field_7477 = true;
+        class_2338 pos = new class_2338(4, 64, 60);
+        TestWorld.world().method_8501(pos, ModBlocks.IRON_CHEST.method_9564());
+        MetalChestBlockEntity chest = (MetalChestBlockEntity) TestWorld.world().method_8321(pos);
+        player.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8634));
+        Main.use(player, pos);
+        assertTrue(chest.retainsInventory());
+        chest.method_5447(0, new class_1799(class_1802.field_8477, 7));
+
+        int before = TestWorld.world().droppedStacks.size();
+        assertTrue(TestWorld.world().breakBlock(pos, player));
+        assertEquals(before + 1, TestWorld.world().droppedStacks.size());
+        class_1799 drop = TestWorld.world().droppedStacks.remove(before);
+        assertTrue(drop.method_31574(ModItems.IRON_CHEST));
+        assertTrue(drop.method_57826(class_9334.field_49611));
     }
 
     @Test
