@@ -290,9 +290,9 @@ public abstract class AbstractEndpointConfigGui<T extends class_2586 & PipeCompa
 
     public void refreshAndReopen() {
         // The display is rebuilt before reopening so changes made in a child screen appear at
-        // once.
+        // once; a removed endpoint stays closed.
         this.refreshDisplay();
-        this.open();
+        if (!endpoint.method_11015() && endpoint.method_10997() != null) this.open();
     }
 
     private void setFiller(int slot) {

@@ -240,7 +240,7 @@ public class BrivaLinGui extends SimpleGui implements SearchableGui {
             // the one the slot callback recorded, i.e. the callback just moved items onto or off
             // the cursor; otherwise the click falls through to default handling. Both conditions
             // apply only to the 45 item slots.
-            if (this.screenHandler != null && !this.screenHandler.method_34255().method_7960() != cursorWasEmpty) {
+            if (this.screenHandler != null && this.screenHandler.method_34255().method_7960() != cursorWasEmpty) {
                 return true;
             }
             return false;

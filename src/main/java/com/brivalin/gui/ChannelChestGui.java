@@ -222,7 +222,7 @@ public class ChannelChestGui extends SimpleGui implements SearchableGui {
             // A click counts as a drag when the cursor's emptiness now differs from the state the
             // last slot callback saved in cursorWasEmpty. Such clicks on the 45 item slots return
             // true. Every other click returns false.
-            boolean isDrag = !this.screenHandler.method_34255().method_7960() != cursorWasEmpty;
+            boolean isDrag = this.screenHandler.method_34255().method_7960() != cursorWasEmpty;
             if (isDrag) {
                 return true;
             }

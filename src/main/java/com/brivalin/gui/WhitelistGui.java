@@ -119,6 +119,12 @@ public class WhitelistGui extends SimpleGui {
 
             entries.add(new PlayerEntry(uuid, name, profile, isOwner, isWhitelisted));
         }
+        // Whitelisted players who are offline are listed by their UUID, so they can still be removed.
+        for (java.util.UUID uuid : blockEntity.getWhitelistedPlayers()) {
+            if (entries.stream().noneMatch(e -> e.uuid.equals(uuid))) {
+                entries.add(new PlayerEntry(uuid, uuid.toString(), new GameProfile(uuid, uuid.toString()), false, true));
+            }
+        }
 
         // Sort: owner first, then whitelisted, then alphabetical
         entries.sort(Comparator

@@ -14,6 +14,7 @@ import eu.pb4.sgui.virtual.inventory.VirtualScreenHandler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -69,6 +70,22 @@ class DigitalChestGuiTest {
         click(player, 0, 0);
         assertTrue(player.field_7512.method_34255().method_7960());
         assertEquals(100, stored(chest.getEffectiveStorage(), class_1802.field_8477));
+    }
+
+    @Test
+    void whitelistListsAnOfflinePlayerSoTheOwnerCanRemoveThem() {
+        class_3222 owner = TestWorld.player("DcOwner");
+        BrivaLinBlockEntity chest = chestWith(8);
+        chest.setPrivate(true);
+        chest.setOwnerUUID(owner.method_5667());
+        UUID offline = UUID.randomUUID();
+        chest.addWhitelistedPlayer(offline);
+        BrivaLinGui.open(owner, chest);
+
+        click(owner, 52, 0);
+        assertInstanceOf(WhitelistGui.class, ((VirtualScreenHandler) owner.field_7512).getGui());
+        click(owner, 1, 0);
+        assertFalse(chest.isWhitelisted(offline));
     }
 
     @Test
