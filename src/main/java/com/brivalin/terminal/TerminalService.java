@@ -322,9 +322,10 @@ public final class TerminalService {
 		if (extract.toCursor()) {
 			class_1799 carried = player.field_7512.method_34255();
 			int maxStack = template.method_7914();
-			int existing = !carried.method_7960() && class_1799.method_31577(carried, template)
-				? carried.method_7947()
-				: 0;
+			// A cursor holding another item has no room, so everything goes to the inventory.
+			int existing = carried.method_7960() ? 0
+				: class_1799.method_31577(carried, template) ? carried.method_7947()
+				: maxStack;
 			int toPlace = (int) Math.min(extracted, maxStack - existing);
 			if (toPlace > 0) {
 				if (!carried.method_7960() && class_1799.method_31577(carried, template)) {

@@ -175,6 +175,23 @@ class TerminalNetworkingTest {
     }
 
     @Test
+    void extractToACursorHoldingAnotherItemKeepsThatStack() {
+        BrivaLinBlockEntity chest = place(7);
+        chest.depositItem(new class_1799(class_1802.field_8695, 20));
+        class_3222 player = modded("NetCursorHolder");
+        open(player, chest);
+        TerminalSnapshot opened = last(player, TerminalPayloads.SnapshotS2CPayload.class).snapshot();
+        player.field_7512.method_34254(new class_1799(class_1802.field_8477, 5));
+
+        ServerPlayNetworking.receive(player, new TerminalPayloads.IntentC2SPayload(new TerminalIntent.TerminalIntentExtract(
+                opened.storageRef(), opened.entries().get(0).itemKey(), 12L, true)));
+        class_1799 cursor = player.field_7512.method_34255();
+        assertTrue(cursor.method_31574(class_1802.field_8477));
+        assertEquals(5, cursor.method_7947());
+        assertEquals(12, inInventory(player, class_1802.field_8695));
+    }
+
+    @Test
     void playerWithoutAccessIsRefused() {
         BrivaLinBlockEntity chest = place(8);
         chest.depositItem(new class_1799(class_1802.field_8687, 7));
