@@ -793,6 +793,7 @@ public class BrivaLinGameTest {
 
             // Deposit directly into the shared channel
             dc1.getEffectiveStorage().getItems().clear();
+            dc1.getEffectiveStorage().rebuildIndex();
             dc1.getEffectiveStorage().depositItem(new class_1799(class_1802.field_8725, 500));
 
             BrivaLinItemStorage storage2 = dc2.getTransferStorage();
@@ -816,6 +817,7 @@ public class BrivaLinGameTest {
 
             // Clean up
             dc1.getEffectiveStorage().getItems().clear();
+            dc1.getEffectiveStorage().rebuildIndex();
             dc1.getEffectiveStorage().markDirty();
         });
     }
@@ -988,6 +990,10 @@ public class BrivaLinGameTest {
                     .anyMatch(s -> s.getTemplate().method_7909() == class_1802.field_8279)) {
                 helper.method_73071("BLUE channel should not contain APPLE from RED channel");
             }
+
+            // Clean up: the channels are server-wide, so the deposits are taken back
+            dcA.getEffectiveStorage().withdrawByTemplate(new class_1799(class_1802.field_8279), 10);
+            dcB.getEffectiveStorage().withdrawByTemplate(new class_1799(class_1802.field_8831), 5);
         });
     }
 
@@ -1011,6 +1017,7 @@ public class BrivaLinGameTest {
 
             // Clear any previous state
             dcA.getEffectiveStorage().getItems().clear();
+            dcA.getEffectiveStorage().rebuildIndex();
             dcA.getEffectiveStorage().markDirty();
 
             dcA.getEffectiveStorage().depositItem(new class_1799(class_1802.field_8695, 32));
@@ -1023,6 +1030,7 @@ public class BrivaLinGameTest {
 
             // Clean up
             dcA.getEffectiveStorage().getItems().clear();
+            dcA.getEffectiveStorage().rebuildIndex();
             dcA.getEffectiveStorage().markDirty();
 
             if (count != 32) {

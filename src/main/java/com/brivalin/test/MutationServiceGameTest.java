@@ -13,7 +13,9 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1935;
 import net.minecraft.class_2338;
+import net.minecraft.class_2561;
 import net.minecraft.class_4516;
+import net.minecraft.class_9334;
 
 /**
  * Game tests for the mutation service; each test places one or two chests at fixed positions and
@@ -168,11 +170,16 @@ public class MutationServiceGameTest {
                 new class_1799(class_1802.field_8477);
             }
             int maxSlots = ChestTier.IRON.getMaxSlots();
-            // Fills the iron tier's slot limit with one unit of a registry entry per pass, then
-            // the chest is cleared again below, so the slot-limit state is not what the later
-            // checks see.
+            // Fills the iron tier's slot limit with one unit of a differently named stone per
+            // pass, so a further new type must be refused; the chest is then cleared again for
+            // the checks below.
             for (int i = 0; i < maxSlots; i++) {
-                BrivaLinMutationService.insert(chest, new class_1799((class_1935) class_1802.field_20391.method_40131().comp_349()), 1L);
+                class_1799 type = new class_1799((class_1935) class_1802.field_20391.method_40131().comp_349());
+                type.method_57379(class_9334.field_49631, class_2561.method_43470("Stone " + i));
+                BrivaLinMutationService.insert(chest, type, 1L);
+            }
+            if (BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 1L) != 0L) {
+                helper.method_73071("A full tier should refuse a new type");
             }
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 1L);
