@@ -660,8 +660,8 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
         int expectedColor = this.channelColor != null ? this.channelColor.method_7789() + 1 : 0;
         boolean expectedLit = this.isBurning();
         class_2680 state = this.method_11010();
-        if (state.<Integer>method_11654(QuantumFurnaceBlock.COLOR) == expectedColor
-            && state.<Boolean>method_11654(QuantumFurnaceBlock.LIT) == expectedLit) {
+        if (state.method_11654(QuantumFurnaceBlock.COLOR) == expectedColor
+            && state.method_11654(QuantumFurnaceBlock.LIT) == expectedLit) {
             return;
         }
         // Flag 3 applies the state change and sends the update to clients.
@@ -872,7 +872,7 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
                 class_2248.method_9577(level, this.field_11867, remainder);
             }
         }
-        long addedHeat = (long)duration * 100L;
+        long addedHeat = duration * 100L;
         this.fuelHeatStored += addedHeat;
         this.lastFuelHeatAdded = addedHeat;
         this.lastProgressSaveTick = level.method_75260();

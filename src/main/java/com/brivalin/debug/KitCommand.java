@@ -401,7 +401,7 @@ public class KitCommand {
         // Each entry pairs a staff id with the spell it carries; unknown staff ids are skipped and
         // not counted.
         for (String[] entry : tier2Staffs) {
-            class_1792 item = (class_1792) class_7923.field_41178.method_63535(
+            class_1792 item = class_7923.field_41178.method_63535(
                 class_2960.method_60654(entry[0]));
             if (item == class_1802.field_8162) continue;
 
@@ -440,7 +440,7 @@ public class KitCommand {
         };
 
         // All three books come from one item; if it is unknown nothing below is given.
-        class_1792 bookItem = (class_1792) class_7923.field_41178.method_63535(
+        class_1792 bookItem = class_7923.field_41178.method_63535(
             class_2960.method_60654("polymagic:spell_book"));
         if (bookItem != class_1802.field_8162 && spellListType != null) {
             // Books hold 9, 9 and 3 spells: 21 in all, one book per inner array.
@@ -467,7 +467,7 @@ public class KitCommand {
         };
 
         for (String[] entry : tier1Staffs) {
-            class_1792 item = (class_1792) class_7923.field_41178.method_63535(
+            class_1792 item = class_7923.field_41178.method_63535(
                 class_2960.method_60654(entry[0]));
             if (item == class_1802.field_8162) continue;
 

@@ -73,7 +73,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             boolean result = dc.depositItem(new class_1799(class_1802.field_8477, 64));
 
             if (!result) helper.method_73071("Deposit returned false");
@@ -88,7 +88,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8477, 64));
             dc.depositItem(new class_1799(class_1802.field_8477, 36));
 
@@ -105,7 +105,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8477, 10));
             dc.depositItem(new class_1799(class_1802.field_8620, 20));
 
@@ -119,7 +119,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8477, 100));
 
             class_1799 withdrawn = dc.withdrawByTemplate(new class_1799(class_1802.field_8477), 64);
@@ -135,7 +135,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8477, 10));
             dc.withdrawByTemplate(new class_1799(class_1802.field_8477), 10);
 
@@ -149,7 +149,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             if (dc.getTier() != ChestTier.IRON) {
                 helper.method_73071("Default tier should be IRON, got " + dc.getTier());
             }
@@ -162,7 +162,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setTier(ChestTier.DIAMOND);
             if (dc.getTier() != ChestTier.DIAMOND) helper.method_73071("Tier should be DIAMOND");
             if (dc.getTier().getMaxSlots() != 450) helper.method_73071("DIAMOND should have 450 slots");
@@ -175,7 +175,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setTier(ChestTier.NETHERITE);
             if (!dc.getTier().isUnlimited()) helper.method_73071("NETHERITE should be unlimited");
             if (!dc.canAcceptNewType()) helper.method_73071("NETHERITE should always accept new types");
@@ -213,7 +213,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.IRON_CHEST.method_9564());
         helper.method_36018(() -> {
-            MetalChestBlockEntity mc = (MetalChestBlockEntity) helper.method_36014(pos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity mc = helper.method_36014(pos, MetalChestBlockEntity.class);
             if (mc.method_5439() != 36) helper.method_73071("Iron chest should have 36 slots, got " + mc.method_5439());
             if (mc.getTier() != MetalChestTier.IRON) helper.method_73071("Tier should be IRON");
         });
@@ -224,7 +224,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.GOLD_CHEST.method_9564());
         helper.method_36018(() -> {
-            MetalChestBlockEntity mc = (MetalChestBlockEntity) helper.method_36014(pos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity mc = helper.method_36014(pos, MetalChestBlockEntity.class);
             if (mc.method_5439() != 45) helper.method_73071("Gold chest should have 45 slots, got " + mc.method_5439());
         });
     }
@@ -234,7 +234,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIAMOND_CHEST.method_9564());
         helper.method_36018(() -> {
-            MetalChestBlockEntity mc = (MetalChestBlockEntity) helper.method_36014(pos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity mc = helper.method_36014(pos, MetalChestBlockEntity.class);
             if (mc.method_5439() != 54) helper.method_73071("Diamond chest should have 54 slots, got " + mc.method_5439());
         });
     }
@@ -245,7 +245,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.IRON_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            MetalChestBlockEntity mc = (MetalChestBlockEntity) helper.method_36014(pos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity mc = helper.method_36014(pos, MetalChestBlockEntity.class);
 
             // setItem
             mc.method_5447(0, new class_1799(class_1802.field_8477, 32));
@@ -271,7 +271,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.IRON_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            MetalChestBlockEntity mc = (MetalChestBlockEntity) helper.method_36014(pos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity mc = helper.method_36014(pos, MetalChestBlockEntity.class);
             if (mc.retainsInventory()) helper.method_73071("Metal chest should NOT retain by default");
         });
     }
@@ -282,7 +282,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.GOLD_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            MetalChestBlockEntity mc = (MetalChestBlockEntity) helper.method_36014(pos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity mc = helper.method_36014(pos, MetalChestBlockEntity.class);
             mc.setRetainsInventory(true);
             if (!mc.retainsInventory()) helper.method_73071("Retention flag should be true after set");
         });
@@ -348,7 +348,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             if (dc.getDyeColor() != null) helper.method_73071("Default should have no color");
             if (dc.isLinked()) helper.method_73071("Default should not be linked");
         });
@@ -359,7 +359,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setDyeColor(class_1767.field_7964);
             if (dc.getDyeColor() != class_1767.field_7964) helper.method_73071("Color should be RED");
 
@@ -373,7 +373,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setDyeColor(class_1767.field_7942);
             dc.setLinked(true);
             if (!dc.isLinked()) helper.method_73071("Should be linked");
@@ -388,7 +388,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             if (dc.getEffectiveStorage() != dc) helper.method_73071("Unlinked should use local storage");
 
             dc.setDyeColor(class_1767.field_7964);
@@ -401,7 +401,7 @@ public class BrivaLinGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setDyeColor(class_1767.field_7945);
             dc.setLinked(true);
 
@@ -420,8 +420,8 @@ public class BrivaLinGameTest {
         helper.method_35986(pos2, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc1 = (BrivaLinBlockEntity) helper.method_36014(pos1, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity dc2 = (BrivaLinBlockEntity) helper.method_36014(pos2, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc1 = helper.method_36014(pos1, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc2 = helper.method_36014(pos2, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
 
             dc1.setDyeColor(class_1767.field_7955);
@@ -474,7 +474,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             BrivaLinItemStorage storage = dc.getTransferStorage();
 
             try (Transaction tx = Transaction.openOuter()) {
@@ -496,7 +496,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8620, 200));
 
             BrivaLinItemStorage storage = dc.getTransferStorage();
@@ -519,7 +519,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8695, 30));
 
             BrivaLinItemStorage storage = dc.getTransferStorage();
@@ -540,7 +540,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             // Clear any state from previous runs
             dc.getItems().clear();
             dc.depositItem(new class_1799(class_1802.field_8687, 100));
@@ -567,7 +567,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.getItems().clear();
             dc.depositItem(new class_1799(class_1802.field_8477, 64));
 
@@ -592,7 +592,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             BrivaLinItemStorage storage = dc.getTransferStorage();
 
             try (Transaction tx = Transaction.openOuter()) {
@@ -610,7 +610,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.getItems().clear();
             dc.depositItem(new class_1799(class_1802.field_8477, 10));
             dc.depositItem(new class_1799(class_1802.field_8687, 20));
@@ -649,7 +649,7 @@ public class BrivaLinGameTest {
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
             class_2338 absPos = helper.method_36052(pos);
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8477, 8));
             // North is set to OUTPUT. That face should then allow extraction and refuse insertion,
             // while the other faces are left as they were.
@@ -680,7 +680,7 @@ public class BrivaLinGameTest {
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
             class_2338 absPos = helper.method_36052(pos);
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setEndpointMode(class_2350.field_11043, EndpointSideMode.INPUT);
 
             Storage<ItemVariant> storage = ItemStorage.SIDED.find(level, absPos, class_2350.field_11043);
@@ -706,7 +706,7 @@ public class BrivaLinGameTest {
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
             class_2338 absPos = helper.method_36052(pos);
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8477, 8));
             dc.depositItem(new class_1799(class_1802.field_8620, 8));
             dc.setEndpointMode(class_2350.field_11043, EndpointSideMode.OUTPUT);
@@ -744,7 +744,7 @@ public class BrivaLinGameTest {
         helper.method_35986(barrelPos, class_2246.field_16328.method_9564());
 
         class_3218 level = helper.method_35943();
-        BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(chestPos, BrivaLinBlockEntity.class);
+        BrivaLinBlockEntity chest = helper.method_36014(chestPos, BrivaLinBlockEntity.class);
         // This chest is raised to NETHERITE before the 8 diamonds are deposited.
         chest.setTier(ChestTier.NETHERITE);
         // The chest is set up before the success check begins so export can start on the first
@@ -783,8 +783,8 @@ public class BrivaLinGameTest {
         helper.method_35986(pos2, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc1 = (BrivaLinBlockEntity) helper.method_36014(pos1, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity dc2 = (BrivaLinBlockEntity) helper.method_36014(pos2, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc1 = helper.method_36014(pos1, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc2 = helper.method_36014(pos2, BrivaLinBlockEntity.class);
 
             dc1.setDyeColor(class_1767.field_7946);
             dc1.setLinked(true);
@@ -841,7 +841,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
 
             BrivaLinHologram holo = new BrivaLinHologram();
@@ -857,7 +857,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.destroyHologram();
         });
     }
@@ -879,7 +879,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             BrivaLinItemStorage s1 = dc.getTransferStorage();
             // Two calls must return the same instance, because the storage is made on first use
             // and then reused.
@@ -909,7 +909,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
 
             LinkedDigitalStorage lds = LinkedDigitalStorage.get(level.method_8503());
@@ -939,7 +939,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.depositItem(new class_1799(class_1802.field_8600, 42));
 
             BrivaLinItemStorage storage = dc.getTransferStorage();
@@ -967,8 +967,8 @@ public class BrivaLinGameTest {
         helper.method_35986(posB, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dcA = (BrivaLinBlockEntity) helper.method_36014(posA, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity dcB = (BrivaLinBlockEntity) helper.method_36014(posB, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dcA = helper.method_36014(posA, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dcB = helper.method_36014(posB, BrivaLinBlockEntity.class);
 
             // Different colors = different channels
             dcA.setDyeColor(class_1767.field_7964);
@@ -1006,8 +1006,8 @@ public class BrivaLinGameTest {
         helper.method_35986(posB, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dcA = (BrivaLinBlockEntity) helper.method_36014(posA, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity dcB = (BrivaLinBlockEntity) helper.method_36014(posB, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dcA = helper.method_36014(posA, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dcB = helper.method_36014(posB, BrivaLinBlockEntity.class);
 
             // Both chests same color — share channel
             dcA.setDyeColor(class_1767.field_7942);
@@ -1066,7 +1066,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             chest.setDyeColor(class_1767.field_7955);
             chest.setLinked(true);
 
@@ -1107,7 +1107,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             chest.setDyeColor(class_1767.field_7966);
             chest.setLinked(true);
 
@@ -1143,7 +1143,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             chest.setDyeColor(class_1767.field_7961);
             chest.setLinked(true);
 
@@ -1179,7 +1179,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             BrivaLinItemStorage storage = dc.getTransferStorage();
 
             try (Transaction tx = Transaction.openOuter()) {
@@ -1198,7 +1198,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             BrivaLinItemStorage storage = dc.getTransferStorage();
 
             try (Transaction tx = Transaction.openOuter()) {
@@ -1217,7 +1217,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             BrivaLinItemStorage storage = dc.getTransferStorage();
 
             // Insert, then abort
@@ -1261,9 +1261,9 @@ public class BrivaLinGameTest {
         helper.method_35986(diamondPos, ModBlocks.DIAMOND_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            MetalChestBlockEntity iron = (MetalChestBlockEntity) helper.method_36014(ironPos, MetalChestBlockEntity.class);
-            MetalChestBlockEntity gold = (MetalChestBlockEntity) helper.method_36014(goldPos, MetalChestBlockEntity.class);
-            MetalChestBlockEntity diamond = (MetalChestBlockEntity) helper.method_36014(diamondPos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity iron = helper.method_36014(ironPos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity gold = helper.method_36014(goldPos, MetalChestBlockEntity.class);
+            MetalChestBlockEntity diamond = helper.method_36014(diamondPos, MetalChestBlockEntity.class);
 
             // Each tier must have strictly more slots than the one before
             if (gold.method_5439() <= iron.method_5439()) {
@@ -1283,7 +1283,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             if (dc.isPrivate()) helper.method_73071("New chest should not be private");
             if (dc.getOwnerUUID() != null) helper.method_73071("New chest should have no owner");
             if (dc.isAllowOthers()) helper.method_73071("New chest should not allow others");
@@ -1297,7 +1297,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
 
             dc.setPrivate(true);
@@ -1316,7 +1316,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID stranger = UUID.randomUUID();
             UUID friend = UUID.randomUUID();
@@ -1352,7 +1352,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID stranger = UUID.randomUUID();
 
@@ -1408,7 +1408,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
 
             // Unlinked: local storage
@@ -1440,7 +1440,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
 
             dc.setPrivate(true);
@@ -1470,7 +1470,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID friend = UUID.randomUUID();
 
@@ -1498,7 +1498,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID friend = UUID.randomUUID();
 
@@ -1551,7 +1551,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID stranger = UUID.randomUUID();
 
@@ -1578,7 +1578,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID player1 = UUID.randomUUID();
             UUID player2 = UUID.randomUUID();
 
@@ -1612,7 +1612,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID friend = UUID.randomUUID();
             UUID stranger = UUID.randomUUID();
@@ -1641,7 +1641,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID player1 = UUID.randomUUID();
 
             dc.addWhitelistedPlayer(player1);
@@ -1661,7 +1661,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID friend1 = UUID.randomUUID();
             UUID friend2 = UUID.randomUUID();
@@ -1686,7 +1686,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             UUID owner = UUID.randomUUID();
             UUID friend = UUID.randomUUID();
             UUID stranger = UUID.randomUUID();
@@ -1774,7 +1774,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             dc.setDyeColor(class_1767.field_7964);
 
             // The stored color's ID should match RED's ID
@@ -1805,7 +1805,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             UUID owner = UUID.randomUUID();
 
@@ -1863,7 +1863,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             UUID owner = UUID.randomUUID();
 
@@ -1922,7 +1922,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             helper.method_35943();
             UUID owner = UUID.randomUUID();
 
@@ -2001,7 +2001,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             UUID owner = UUID.randomUUID();
 
@@ -2073,7 +2073,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             UUID owner = UUID.randomUUID();
 
@@ -2134,7 +2134,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             UUID owner = UUID.randomUUID();
 
@@ -2207,8 +2207,8 @@ public class BrivaLinGameTest {
         helper.method_35986(pos2, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc1 = (BrivaLinBlockEntity) helper.method_36014(pos1, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity dc2 = (BrivaLinBlockEntity) helper.method_36014(pos2, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc1 = helper.method_36014(pos1, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc2 = helper.method_36014(pos2, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
 
             UUID player1 = UUID.randomUUID();
@@ -2291,7 +2291,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
 
             // 1. Set up shared channel with existing items
@@ -2373,7 +2373,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
 
             // Set a dye color (unlinked)
             dc.setDyeColor(class_1767.field_7964);
@@ -2396,7 +2396,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
 
             // Set up a linked chest
             dc.setDyeColor(class_1767.field_7966);
@@ -2416,7 +2416,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
 
             // Chest is already without color
             if (dc.getDyeColor() != null)
@@ -2433,7 +2433,7 @@ public class BrivaLinGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
 
         helper.method_36018(() -> {
-            BrivaLinBlockEntity dc = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity dc = helper.method_36014(pos, BrivaLinBlockEntity.class);
 
             // Set color and deposit items
             dc.setDyeColor(class_1767.field_7961);

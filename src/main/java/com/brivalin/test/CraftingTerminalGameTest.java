@@ -82,7 +82,7 @@ public class CraftingTerminalGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         // Work runs only once the block entity exists, which the cast on the next line relies on.
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -116,7 +116,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -156,7 +156,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -188,7 +188,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -229,7 +229,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             // Load up the chest with plenty of planks
@@ -285,7 +285,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             // Only 1 plank in storage — enough to refill 1 slot but not both
@@ -340,7 +340,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             // Storage has NO planks — only the player inventory can provide refills
@@ -398,7 +398,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -444,7 +444,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             // Take the player out of creative mode
@@ -486,14 +486,14 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
 
             // Put items into the last menu slot (a player inventory slot) and quick-move them
             int playerSlotIndex = menu.field_7761.size() - 1; // last slot
-            ((class_1735) menu.field_7761.get(playerSlotIndex)).method_7673(new class_1799(class_1802.field_8477, 32));
+            menu.field_7761.get(playerSlotIndex).method_7673(new class_1799(class_1802.field_8477, 32));
 
             menu.method_7601(player, playerSlotIndex);
 
@@ -513,7 +513,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -541,7 +541,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             TerminalMenu menu = openMenu(helper, chest, player);
@@ -580,7 +580,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             // Load chest with 20 planks
@@ -642,7 +642,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
             // Exactly 2 planks: both crafting slots can be refilled once, but then empty
@@ -703,7 +703,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(
+            BrivaLinBlockEntity chest = helper.method_36014(
                     pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
@@ -752,7 +752,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(
+            BrivaLinBlockEntity chest = helper.method_36014(
                     pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
@@ -798,7 +798,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(
+            BrivaLinBlockEntity chest = helper.method_36014(
                     pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 
@@ -847,7 +847,7 @@ public class CraftingTerminalGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(
+            BrivaLinBlockEntity chest = helper.method_36014(
                     pos, BrivaLinBlockEntity.class);
             class_3222 player = helper.method_51891();
 

@@ -11,7 +11,6 @@ import net.fabricmc.fabric.api.gametest.v1.GameTest;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_1935;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_4516;
@@ -63,7 +62,7 @@ public class MutationServiceGameTest {
         // The checks run inside the success callback, so a failure raised by any check fails the
         // test; checks are not stopped early and several can apply.
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             long inserted = BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             if (inserted != 10L) helper.method_73071("Expected 10 inserted, got " + inserted);
@@ -79,7 +78,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 5L);
@@ -97,7 +96,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // A zero amount must return 0 and create no entry; an empty entry with count 0 would
             // otherwise stay in the list.
@@ -112,7 +111,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // The empty stack constant is passed with a nonzero amount, so the empty check must
             // come before any amount is applied.
@@ -126,7 +125,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // Only the direction of change is checked, so the version may rise by any step as long
             // as it rises.
@@ -143,7 +142,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 5L);
             // The index key is built from a fresh stack of the same item, so the key must depend
@@ -162,7 +161,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             chest.setTier(ChestTier.IRON);
             // This loop builds stacks and discards them, so it has no effect on the chest.
@@ -174,7 +173,7 @@ public class MutationServiceGameTest {
             // pass, so a further new type must be refused; the chest is then cleared again for
             // the checks below.
             for (int i = 0; i < maxSlots; i++) {
-                class_1799 type = new class_1799((class_1935) class_1802.field_20391.method_40131().comp_349());
+                class_1799 type = new class_1799(class_1802.field_20391.method_40131().comp_349());
                 type.method_57379(class_9334.field_49631, class_2561.method_43470("Stone " + i));
                 BrivaLinMutationService.insert(chest, type, 1L);
             }
@@ -201,7 +200,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 100L);
             // Extracting 30 of 100 must return 30 and leave 70, with the cached total moved by the
@@ -218,7 +217,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             long extracted = BrivaLinMutationService.extractAmount(chest, new class_1799(class_1802.field_8477), 10L);
@@ -237,7 +236,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 5L);
             // Asking for 50 when only 5 are stored returns the 5 available rather than failing or
@@ -254,7 +253,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // Extracting from an empty chest returns 0 rather than signalling an error.
             long extracted = BrivaLinMutationService.extractAmount(chest, new class_1799(class_1802.field_8477), 10L);
@@ -267,7 +266,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             // A zero request returns 0 and must leave the stored 10 untouched.
@@ -282,7 +281,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             int vBefore = chest.getVersion();
@@ -297,7 +296,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 100L);
             // Withdrawing 32 from 100 gives a 32 stack and leaves 68 stored; the stack count is an
@@ -315,7 +314,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8634), 100L);
             // The item used here stacks to 16, so a request of 64 with 100 stored yields 16 and
@@ -331,7 +330,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // A missing item gives the empty stack, not null, so callers can test emptiness
             // without a null check.
@@ -345,7 +344,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8687), 5L);
@@ -362,7 +361,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // A missing item gives null here, unlike the empty stack from withdrawal.
             StoredItemEntry found = BrivaLinMutationService.findMatchingEntry(chest, new class_1799(class_1802.field_8477));
@@ -377,8 +376,8 @@ public class MutationServiceGameTest {
         helper.method_35986(posA, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_35986(posB, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chestA = (BrivaLinBlockEntity) helper.method_36014(posA, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity chestB = (BrivaLinBlockEntity) helper.method_36014(posB, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chestA = helper.method_36014(posA, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chestB = helper.method_36014(posB, BrivaLinBlockEntity.class);
             clearStorage(chestA);
             clearStorage(chestB);
             BrivaLinMutationService.insert(chestA, new class_1799(class_1802.field_8477), 50L);
@@ -401,8 +400,8 @@ public class MutationServiceGameTest {
         helper.method_35986(posA, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_35986(posB, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chestA = (BrivaLinBlockEntity) helper.method_36014(posA, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity chestB = (BrivaLinBlockEntity) helper.method_36014(posB, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chestA = helper.method_36014(posA, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chestB = helper.method_36014(posB, BrivaLinBlockEntity.class);
             clearStorage(chestA);
             clearStorage(chestB);
             BrivaLinMutationService.insert(chestA, new class_1799(class_1802.field_8477), 20L);
@@ -421,7 +420,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 10L);
             // Merging a chest into itself must leave its 10 items as they were; draining the
@@ -436,7 +435,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             // Runs without clearing storage, since only the tier field is checked; each tier
             // change must take effect at once.
             BrivaLinMutationService.setTier(chest, ChestTier.DIAMOND);
@@ -451,7 +450,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             // One million is far above any int stack count, so insert and extract must keep the
             // amount as a long end to end.
@@ -469,7 +468,7 @@ public class MutationServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             clearStorage(chest);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8477), 100L);
             BrivaLinMutationService.insert(chest, new class_1799(class_1802.field_8620), 200L);

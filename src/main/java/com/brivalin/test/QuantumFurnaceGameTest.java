@@ -47,7 +47,7 @@ public class QuantumFurnaceGameTest {
             QuantumFurnaceScheduler.clearState();
 
             QuantumFurnaceBlockEntity furnace =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
             if (furnace == null) {
                 context.method_73071("Missing QuantumFurnaceBlockEntity");
                 return;
@@ -112,7 +112,7 @@ public class QuantumFurnaceGameTest {
         context.method_36003(1L, () -> {
             class_3218 serverLevel = context.method_35943();
             QuantumFurnaceBlockEntity furnace =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
             if (furnace == null) {
                 context.method_73071("Missing QuantumFurnaceBlockEntity");
                 return;
@@ -164,7 +164,7 @@ public class QuantumFurnaceGameTest {
             QuantumFurnaceScheduler.clearState();
 
             QuantumFurnaceBlockEntity furnace =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
             if (furnace == null) {
                 context.method_73071("Missing QuantumFurnaceBlockEntity");
                 return;
@@ -236,7 +236,7 @@ public class QuantumFurnaceGameTest {
             QuantumFurnaceBlockEntity[] furnaces = new QuantumFurnaceBlockEntity[furnacePositions.length];
             for (int i = 0; i < furnacePositions.length; i++) {
                 QuantumFurnaceBlockEntity furnace =
-                        (QuantumFurnaceBlockEntity) context.method_36014(furnacePositions[i], QuantumFurnaceBlockEntity.class);
+                        context.method_36014(furnacePositions[i], QuantumFurnaceBlockEntity.class);
                 if (furnace == null) {
                     context.method_73071("Missing furnace at " + furnacePositions[i]);
                     return;
@@ -285,9 +285,9 @@ public class QuantumFurnaceGameTest {
             QuantumFurnaceScheduler.clearState();
 
             QuantumFurnaceBlockEntity furnaceA =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnaceAPos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnaceAPos, QuantumFurnaceBlockEntity.class);
             QuantumFurnaceBlockEntity furnaceB =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnaceBPos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnaceBPos, QuantumFurnaceBlockEntity.class);
             if (furnaceA == null || furnaceB == null) {
                 context.method_73071("Missing shared-color furnace");
                 return;
@@ -334,7 +334,7 @@ public class QuantumFurnaceGameTest {
 
         context.method_36003(1L, () -> {
             QuantumFurnaceBlockEntity furnace =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
             if (furnace == null) {
                 context.method_73071("Missing QuantumFurnaceBlockEntity");
                 return;
@@ -406,14 +406,14 @@ public class QuantumFurnaceGameTest {
             // The sided lookup needs the absolute world position. The test context only works with
             // positions relative to the test structure.
             class_2338 absPos = context.method_36052(furnacePos);
-            QuantumFurnaceBlockEntity be = (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+            QuantumFurnaceBlockEntity be = context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
 
             be.restoreTransferSnapshot(class_1799.field_8037, class_1799.field_8037, new class_1799(class_1802.field_8620, 8));
             // Only the east face is set to OUTPUT. That face is what exposes the output slot for
             // extraction.
             be.setEndpointMode(class_2350.field_11034, EndpointSideMode.OUTPUT);
 
-            Storage<ItemVariant> endpoint = (Storage<ItemVariant>) ItemStorage.SIDED.find(level, absPos, class_2350.field_11034);
+            Storage<ItemVariant> endpoint = ItemStorage.SIDED.find(level, absPos, class_2350.field_11034);
             if (endpoint == null) {
                 context.method_73071("Expected sided storage on east face");
             }
@@ -437,7 +437,7 @@ public class QuantumFurnaceGameTest {
         context.method_36018(() -> {
             class_3218 level = context.method_35943();
             class_2338 absPos = context.method_36052(furnacePos);
-            QuantumFurnaceBlockEntity be = (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+            QuantumFurnaceBlockEntity be = context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
 
             be.restoreTransferSnapshot(class_1799.field_8037, class_1799.field_8037, new class_1799(class_1802.field_8620, 8));
             be.setEndpointMode(class_2350.field_11034, EndpointSideMode.OUTPUT);
@@ -449,7 +449,7 @@ public class QuantumFurnaceGameTest {
             // endpoint config changed before the sided storage is looked up.
             be.markEndpointConfigChanged();
 
-            Storage<ItemVariant> endpoint = (Storage<ItemVariant>) ItemStorage.SIDED.find(level, absPos, class_2350.field_11034);
+            Storage<ItemVariant> endpoint = ItemStorage.SIDED.find(level, absPos, class_2350.field_11034);
             if (endpoint == null) {
                 context.method_73071("Expected sided storage on east face");
             }
@@ -475,7 +475,7 @@ public class QuantumFurnaceGameTest {
         // This setup runs once, when the test starts. After that the furnace's own ticking has to
         // move ingots through the east face into the barrel next to it.
         class_3218 level = context.method_35943();
-        QuantumFurnaceBlockEntity be = (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+        QuantumFurnaceBlockEntity be = context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
         be.restoreTransferSnapshot(class_1799.field_8037, class_1799.field_8037, new class_1799(class_1802.field_8620, 8));
         be.setEndpointMode(class_2350.field_11034, EndpointSideMode.OUTPUT);
 
@@ -498,7 +498,7 @@ public class QuantumFurnaceGameTest {
             class_3218 serverLevel = context.method_35943();
 
             QuantumFurnaceBlockEntity furnace =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
             if (furnace == null) {
                 context.method_73071("Missing QuantumFurnaceBlockEntity");
                 return;
@@ -553,7 +553,7 @@ public class QuantumFurnaceGameTest {
             class_3218 serverLevel = context.method_35943();
 
             QuantumFurnaceBlockEntity furnace =
-                    (QuantumFurnaceBlockEntity) context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
+                    context.method_36014(furnacePos, QuantumFurnaceBlockEntity.class);
             if (furnace == null) {
                 context.method_73071("Missing QuantumFurnaceBlockEntity");
                 return;

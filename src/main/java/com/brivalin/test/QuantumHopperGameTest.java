@@ -252,7 +252,7 @@ public class QuantumHopperGameTest {
             qh.setLinked(true);
             qh.setMode(QuantumHopperMode.INPUT);
 
-            net.minecraft.class_2586 chestBE = (net.minecraft.class_2586) helper.method_35943().method_8321(helper.method_36052(chestPos));
+            net.minecraft.class_2586 chestBE = helper.method_35943().method_8321(helper.method_36052(chestPos));
             if (chestBE instanceof net.minecraft.class_1263 container) {
                 // Put diamonds in the chest
                 container.method_5447(0, new class_1799(class_1802.field_8477, 5));
@@ -301,7 +301,7 @@ public class QuantumHopperGameTest {
             // transfer.
             qh.setEnabled(false);
 
-            net.minecraft.class_2586 chestBE = (net.minecraft.class_2586) helper.method_35943().method_8321(helper.method_36052(chestPos));
+            net.minecraft.class_2586 chestBE = helper.method_35943().method_8321(helper.method_36052(chestPos));
             if (chestBE instanceof net.minecraft.class_1263 container) {
                 container.method_5447(0, new class_1799(class_1802.field_8477, 5));
             }
@@ -340,7 +340,7 @@ public class QuantumHopperGameTest {
             // The color is set but the link is off, so only the link flag can stop the transfer.
             qh.setLinked(false);
 
-            net.minecraft.class_2586 chestBE = (net.minecraft.class_2586) helper.method_35943().method_8321(helper.method_36052(chestPos));
+            net.minecraft.class_2586 chestBE = helper.method_35943().method_8321(helper.method_36052(chestPos));
             if (chestBE instanceof net.minecraft.class_1263 container) {
                 container.method_5447(0, new class_1799(class_1802.field_8477, 5));
             }
@@ -381,7 +381,7 @@ public class QuantumHopperGameTest {
             // Only diamonds are whitelisted, so the iron in slot 1 must stay in the chest.
             qh.setFilterItem(0, new class_1799(class_1802.field_8477)); // only diamonds
 
-            net.minecraft.class_2586 chestBE = (net.minecraft.class_2586) helper.method_35943().method_8321(helper.method_36052(chestPos));
+            net.minecraft.class_2586 chestBE = helper.method_35943().method_8321(helper.method_36052(chestPos));
             if (chestBE instanceof net.minecraft.class_1263 container) {
                 container.method_5447(0, new class_1799(class_1802.field_8477, 3)); // diamonds (allowed)
                 container.method_5447(1, new class_1799(class_1802.field_8620, 10)); // iron (blocked)
@@ -447,7 +447,7 @@ public class QuantumHopperGameTest {
                 qh.serverTick();
             }
 
-            net.minecraft.class_2586 chestBE = (net.minecraft.class_2586) helper.method_35943().method_8321(helper.method_36052(chestPos));
+            net.minecraft.class_2586 chestBE = helper.method_35943().method_8321(helper.method_36052(chestPos));
             if (chestBE instanceof net.minecraft.class_1263 container) {
                 int totalDiamonds = 0;
                 for (int s = 0; s < container.method_5439(); s++) {
@@ -508,7 +508,7 @@ public class QuantumHopperGameTest {
             // requirement from the link flag.
             qh.setLinked(true);
 
-            net.minecraft.class_2586 chestBE = (net.minecraft.class_2586) helper.method_35943().method_8321(helper.method_36052(chestPos));
+            net.minecraft.class_2586 chestBE = helper.method_35943().method_8321(helper.method_36052(chestPos));
             if (chestBE instanceof net.minecraft.class_1263 container) {
                 container.method_5447(0, new class_1799(class_1802.field_8477, 5));
             }

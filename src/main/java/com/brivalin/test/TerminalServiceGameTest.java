@@ -65,7 +65,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
             chest.depositItem(new class_1799(class_1802.field_8477, 64));
@@ -108,7 +108,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
 
             var localRef = SERVICE.toStorageRef(chest, owner.method_5667());
@@ -144,7 +144,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
             chest.depositItem(new class_1799(class_1802.field_8477, 32));
@@ -184,7 +184,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -221,7 +221,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -248,7 +248,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -324,7 +324,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -351,7 +351,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             var owner = helper.method_51891();
             // method_51891 creates a new mock player each call, so owner and stranger have
@@ -390,7 +390,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -439,7 +439,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -481,7 +481,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -523,7 +523,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             var owner = helper.method_51891();
             var stranger = helper.method_51891();
@@ -603,8 +603,8 @@ public class TerminalServiceGameTest {
         helper.method_35986(posA, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_35986(posB, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chestA = (BrivaLinBlockEntity) helper.method_36014(posA, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity chestB = (BrivaLinBlockEntity) helper.method_36014(posB, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chestA = helper.method_36014(posA, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chestB = helper.method_36014(posB, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
 
             chestA.setDyeColor(class_1767.field_7942);
@@ -702,8 +702,8 @@ public class TerminalServiceGameTest {
         helper.method_35986(sharedPos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
-            BrivaLinBlockEntity privateChest = (BrivaLinBlockEntity) helper.method_36014(privatePos, BrivaLinBlockEntity.class);
-            BrivaLinBlockEntity sharedChest = (BrivaLinBlockEntity) helper.method_36014(sharedPos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity privateChest = helper.method_36014(privatePos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity sharedChest = helper.method_36014(sharedPos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             var stranger = helper.method_51891();
 
@@ -785,7 +785,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             class_3218 level = helper.method_35943();
             var owner = helper.method_51891();
 
@@ -826,7 +826,7 @@ public class TerminalServiceGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var player = helper.method_51891();
 
             // The local tier is set deliberately different from the channel tier. That way the
@@ -880,7 +880,7 @@ public class TerminalServiceGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
 
             // NETHERITE locally versus IRON on the private channel. Only the channel tier may move
@@ -934,7 +934,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -1004,7 +1004,7 @@ public class TerminalServiceGameTest {
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
             class_3218 level = helper.method_35943();
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             var stranger = helper.method_51891();
 
@@ -1053,7 +1053,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var owner = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -1197,7 +1197,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var player = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -1244,7 +1244,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var player = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -1275,7 +1275,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var player = helper.method_51891();
             class_3218 level = helper.method_35943();
 
@@ -1321,7 +1321,7 @@ public class TerminalServiceGameTest {
         class_2338 pos = new class_2338(0, 1, 0);
         helper.method_35986(pos, ModBlocks.DIGITAL_CHEST.method_9564());
         helper.method_36018(() -> {
-            BrivaLinBlockEntity chest = (BrivaLinBlockEntity) helper.method_36014(pos, BrivaLinBlockEntity.class);
+            BrivaLinBlockEntity chest = helper.method_36014(pos, BrivaLinBlockEntity.class);
             var player = helper.method_51891();
             class_3218 level = helper.method_35943();
 

@@ -12,7 +12,6 @@ import com.brivalin.terminal.model.TerminalStorageRef;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.class_1767;
 import net.minecraft.class_1799;
@@ -96,14 +95,14 @@ final class TerminalPayloadCodecs {
 
         return switch (type) {
             case STORAGE_REF_LOCAL -> new TerminalStorageRef.LocalChestRef(
-                (class_4208) class_4208.field_48451.decode(buf)
+                class_4208.field_48451.decode(buf)
             );
             case STORAGE_REF_SHARED -> new TerminalStorageRef.SharedChannelRef(
-                (class_1767) class_1767.field_49259.decode(buf)
+                class_1767.field_49259.decode(buf)
             );
             case STORAGE_REF_PRIVATE -> new TerminalStorageRef.PrivateChannelRef(
-                (UUID) class_4844.field_48453.decode(buf),
-                (class_1767) class_1767.field_49259.decode(buf)
+                class_4844.field_48453.decode(buf),
+                class_1767.field_49259.decode(buf)
             );
             // An unknown tag leaves the rest of the buffer unreadable, so decoding stops with an
             // exception.
@@ -123,7 +122,7 @@ final class TerminalPayloadCodecs {
 
     static TerminalEntry readEntry(class_9129 buf) {
         int itemKey = buf.readInt();
-        class_1799 template = (class_1799) class_1799.field_48349.decode(buf);
+        class_1799 template = class_1799.field_48349.decode(buf);
         // An empty template keeps its state. Any other template has its stack size forced to 1,
         // because the real quantity travels separately in count.
         if (!template.method_7960()) {
@@ -388,7 +387,7 @@ final class TerminalPayloadCodecs {
             );
             case INTENT_INSERT -> new TerminalIntent.TerminalIntentInsert(
                 readStorageRef(buf),
-                (class_1799) class_1799.field_48349.decode(buf),
+                class_1799.field_48349.decode(buf),
                 buf.method_10792(),
                 buf.method_10816()
             );
@@ -400,10 +399,10 @@ final class TerminalPayloadCodecs {
             );
             case INTENT_SET_ALLOW_OTHERS -> new TerminalIntent.TerminalIntentSetAllowOthers(buf.readBoolean());
             case INTENT_WHITELIST_ADD -> new TerminalIntent.TerminalIntentWhitelistAdd(
-                (UUID) class_4844.field_48453.decode(buf)
+                class_4844.field_48453.decode(buf)
             );
             case INTENT_WHITELIST_REMOVE -> new TerminalIntent.TerminalIntentWhitelistRemove(
-                (UUID) class_4844.field_48453.decode(buf)
+                class_4844.field_48453.decode(buf)
             );
             case INTENT_OPEN_CRAFTING -> new TerminalIntent.TerminalIntentOpenCrafting(
                 readStorageRef(buf)
@@ -425,7 +424,7 @@ final class TerminalPayloadCodecs {
             );
             case INTENT_FILL_RECIPE -> new TerminalIntent.TerminalIntentFillRecipe(
                 readStorageRef(buf),
-                (class_2960) class_2960.field_48267.decode(buf)
+                class_2960.field_48267.decode(buf)
             );
             case INTENT_FILL_GRID -> {
                 TerminalStorageRef ref = readStorageRef(buf);
@@ -437,7 +436,7 @@ final class TerminalPayloadCodecs {
                 }
                 List<class_1799> grid = new ArrayList<>(gridSize);
                 for (int i = 0; i < gridSize; i++) {
-                    grid.add((class_1799) class_1799.field_49268.decode(buf));
+                    grid.add(class_1799.field_49268.decode(buf));
                 }
                 yield new TerminalIntent.TerminalIntentFillGrid(ref, grid);
             }
