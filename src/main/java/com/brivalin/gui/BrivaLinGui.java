@@ -710,7 +710,7 @@ public class BrivaLinGui extends SimpleGui implements SearchableGui {
         long amount = clickType.isRight ? 1 : carried.method_7947();
         TerminalIntentResult result = applyIntent(
                 new TerminalIntent.TerminalIntentInsert(currentStorageRef(),
-                        carried.method_46651(1), amount, -2));
+                        carried.method_46651(1), amount, TerminalIntent.TerminalIntentInsert.CURSOR_SLOT));
         if (!result.success()) {
             notifyStorageFull();
         }

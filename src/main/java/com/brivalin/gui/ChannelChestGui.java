@@ -613,7 +613,7 @@ public class ChannelChestGui extends SimpleGui implements SearchableGui {
                         currentStorageRef(),
                         carried.method_46651(1),
                         amount,
-                        -2
+                        TerminalIntent.TerminalIntentInsert.CURSOR_SLOT
                 )
         );
 

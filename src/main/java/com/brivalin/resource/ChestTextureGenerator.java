@@ -1349,7 +1349,7 @@ public final class ChestTextureGenerator {
 				// loop bound.
 				if (dist >= 6 && dist <= 10 && dy <= -6) {
 					int px = cx + dx, py = cy + dy;
-					if (px >= 0 && px < 128 && py >= 0 && py < 128)
+					if (px >= 0 && px < S && py >= 0 && py < S)
 						img.setRGB(px, py, DIGITAL_GLOW);
 				}
 			}
@@ -1369,7 +1369,7 @@ public final class ChestTextureGenerator {
 			halfW = Math.max(0, halfW);
 			for (int dx = -halfW; dx <= halfW; dx++) {
 				int px = cx + dx, py = cy + dy;
-				if (px < 0 || px >= 128 || py < 0 || py >= 128) continue;
+				if (px < 0 || px >= S || py < 0 || py >= S) continue;
 				int c = DIGITAL_LATCH;
 				// Edge band first, then the inner dark panel overrides it. Changing the order
 				// would let the border cover the panel.
@@ -1386,8 +1386,8 @@ public final class ChestTextureGenerator {
 			halfW = Math.max(0, halfW);
 			int y = cy + dy;
 			int lx = cx - halfW, rx = cx + halfW;
-			if (lx >= 0 && lx < 128 && y >= 0 && y < 128) img.setRGB(lx, y, darken(DIGITAL_GLOW));
-			if (rx >= 0 && rx < 128 && y >= 0 && y < 128) img.setRGB(rx, y, darken(DIGITAL_GLOW));
+			if (lx >= 0 && lx < S && y >= 0 && y < S) img.setRGB(lx, y, darken(DIGITAL_GLOW));
+			if (rx >= 0 && rx < S && y >= 0 && y < S) img.setRGB(rx, y, darken(DIGITAL_GLOW));
 		}
 		// Keyhole slot
 		for (int dy = 2; dy <= 10; dy++) {
@@ -1581,7 +1581,7 @@ public final class ChestTextureGenerator {
 		clear(img);
 
 		keyGlowPanel(img, 0, 8, 1, 11, 0xFFFFFFFF, 0xFFF1E4FF, 0xFFD7C0EF);
-		img.setRGB(1, 10, 0xFFE0C0FF);
+		img.setRGB(1, 10, QKEY_SHIMMER);
 
 		rect(img, 2, 8, 4, 8, 0xFFF8F1FF);
 		rect(img, 2, 9, 4, 9, 0xFFFFFFFF);
@@ -1589,13 +1589,13 @@ public final class ChestTextureGenerator {
 		rect(img, 2, 11, 4, 13, 0xFFD9C3F2);
 
 		keyGlowPanel(img, 5, 8, 6, 11, 0xFFFFFFFF, 0xFFF2E6FF, 0xFFDCC8F4);
-		img.setRGB(5, 9, 0xFFE0C0FF);
-		img.setRGB(6, 10, 0xFFE0C0FF);
+		img.setRGB(5, 9, QKEY_SHIMMER);
+		img.setRGB(6, 10, QKEY_SHIMMER);
 		rect(img, 7, 8, 7, 9, 0xFFFFFFFF);
 		rect(img, 7, 10, 7, 10, 0xFFE7D7FF);
 
-		img.setRGB(3, 12, 0xFFC080F0);
-		img.setRGB(6, 11, 0xFF9050C0);
+		img.setRGB(3, 12, QKEY_ACCENT);
+		img.setRGB(6, 11, QKEY_ACCENT_DK);
 
 		return toPng(img);
 	}

@@ -177,7 +177,7 @@ public final class GuiTextureGenerator {
 
         // Unlike the chest, all six container rows are plain slots here, and they are drawn over
         // the crafting zone fills above.
-        drawSlotGrid(g, SLOT_ORIGIN_X, SLOT_ORIGIN_Y, 6, CONTAINER_COLS, SLOT_BORDER);
+        drawSlotGrid(g, SLOT_ORIGIN_X, SLOT_ORIGIN_Y, CONTAINER_ROWS, CONTAINER_COLS, SLOT_BORDER);
 
         int dividerY = PLAYER_INV_Y - 9;
         drawHLine(g, ACCENT_LINE, 4, 171, dividerY);
@@ -231,7 +231,7 @@ public final class GuiTextureGenerator {
 
         // The slot grid is drawn first, then the translucent zone bands on rows 2–4 are laid over
         // it, so the slot borders show through tinted.
-        drawSlotGrid(g, SLOT_ORIGIN_X, SLOT_ORIGIN_Y, 6, CONTAINER_COLS, F_SLOT_BORDER);
+        drawSlotGrid(g, SLOT_ORIGIN_X, SLOT_ORIGIN_Y, CONTAINER_ROWS, CONTAINER_COLS, F_SLOT_BORDER);
 
         int row2Y = SLOT_ORIGIN_Y + 2 * SLOT_SIZE;
         g.setColor(new Color(ZONE_SMELT, true));
@@ -315,10 +315,10 @@ public final class GuiTextureGenerator {
                 int x = originX + col * SLOT_SIZE;
                 int y = originY + row * SLOT_SIZE;
                 g.setColor(new Color(BG_SLOT, true));
-                g.fillRect(x + 1, y + 1, 16, 16);
+                g.fillRect(x + 1, y + 1, SLOT_INNER, SLOT_INNER);
                 // Each slot's outline covers the whole 18×18 cell, and neighbouring cells do not
                 // share a border pixel.
-                drawRect(g, borderColor, x, y, 18, 18);
+                drawRect(g, borderColor, x, y, SLOT_SIZE, SLOT_SIZE);
             }
         }
     }

@@ -385,7 +385,7 @@ public final class TerminalService {
 		long inserted = BrivaLinMutationService.insert(resolved.storage(), template.method_46651(1), removedFromPlayer);
 		long rejected = removedFromPlayer - inserted;
 		if (rejected > 0) {
-			if (insert.preferredSlot() == -2) {
+			if (insert.preferredSlot() == TerminalIntent.TerminalIntentInsert.CURSOR_SLOT) {
 				// Came from cursor — return rejected items back to cursor
 				long returnedToCursor = returnToCursor(player, template, rejected);
 				long spillover = rejected - returnedToCursor;
@@ -640,7 +640,7 @@ public final class TerminalService {
 
 	private long removeMatchingFromInventory(class_3222 player, class_1799 template, long amount, int preferredSlot) {
 		// Slot -2 stands for the stack carried on the cursor
-		if (preferredSlot == -2) {
+		if (preferredSlot == TerminalIntent.TerminalIntentInsert.CURSOR_SLOT) {
 			return removeMatchingFromCursor(player, template, amount);
 		}
 

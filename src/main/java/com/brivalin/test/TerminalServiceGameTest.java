@@ -497,7 +497,7 @@ public class TerminalServiceGameTest {
 
             var insert = SERVICE.handleIntent(
                 owner,
-                new TerminalIntent.TerminalIntentInsert(storageRef, new class_1799(class_1802.field_8687), 5L, -2),
+                new TerminalIntent.TerminalIntentInsert(storageRef, new class_1799(class_1802.field_8687), 5L, TerminalIntent.TerminalIntentInsert.CURSOR_SLOT),
                 sessions
             );
             if (!insert.success()) {

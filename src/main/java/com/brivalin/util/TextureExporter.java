@@ -103,7 +103,7 @@ public class TextureExporter {
             g.setColor(new Color(0xAAAAAA));
             // The label baseline sits 5 pixels below the tile, inside the padding before the next
             // row.
-            g.drawString(label, x, y + TILE + 6 - 1);
+            g.drawString(label, x, y + TILE + PAD - 1);
         }
         g.dispose();
 
