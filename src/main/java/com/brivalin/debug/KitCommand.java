@@ -344,7 +344,7 @@ public class KitCommand {
             }
         }
         // Registry iteration order is not relied on; sorting by path gives a stable order.
-        slotMachines.sort(Comparator.comparing(item1 -> class_7923.field_41178.method_10221(item1).method_12832()));
+        slotMachines.sort(Comparator.comparing(item -> class_7923.field_41178.method_10221(item).method_12832()));
         items.addAll(slotMachines);
 
         int count = 0;

@@ -364,7 +364,7 @@ public class QuantumFurnaceGui extends SimpleGui {
                 .setName(class_2561.method_43470("Clear Smelt Filters").method_27694(s -> s.method_36139(0x55FFFF).method_10982(true)))
                 .hideDefaultTooltip()
                 .setCallback((idx, type, action, gui) -> {
-                    for (int i1 = 0; i1 < furnace.getFilterSize(); i1++) furnace.setImportFilterItem(i1, class_1799.field_8037);
+                    for (int i = 0; i < furnace.getFilterSize(); i++) furnace.setImportFilterItem(i, class_1799.field_8037);
                     refreshDisplay();
                 })
                 .build());
@@ -373,7 +373,7 @@ public class QuantumFurnaceGui extends SimpleGui {
                 .setName(class_2561.method_43470("Clear Fuel Filters").method_27694(s -> s.method_36139(0xFFAA00).method_10982(true)))
                 .hideDefaultTooltip()
                 .setCallback((idx, type, action, gui) -> {
-                    for (int i1 = 0; i1 < furnace.getFilterSize(); i1++) furnace.setFuelFilterItem(i1, class_1799.field_8037);
+                    for (int i = 0; i < furnace.getFilterSize(); i++) furnace.setFuelFilterItem(i, class_1799.field_8037);
                     refreshDisplay();
                 })
                 .build());
@@ -382,7 +382,7 @@ public class QuantumFurnaceGui extends SimpleGui {
                 .setName(class_2561.method_43470("Clear Export Filters").method_27694(s -> s.method_36139(0x55FF55).method_10982(true)))
                 .hideDefaultTooltip()
                 .setCallback((idx, type, action, gui) -> {
-                    for (int i1 = 0; i1 < furnace.getFilterSize(); i1++) furnace.setExportFilterItem(i1, class_1799.field_8037);
+                    for (int i = 0; i < furnace.getFilterSize(); i++) furnace.setExportFilterItem(i, class_1799.field_8037);
                     refreshDisplay();
                 })
                 .build());

@@ -426,10 +426,9 @@ public class QuantumHopperGui extends SimpleGui {
                     .method_10852(net.minecraft.class_2561.method_43470(" types").method_27694(s -> s.method_36139(0x888888))));
         }
 
-        final net.minecraft.class_1767 targetColor = color;
         builder.setCallback((idx, type, action, gui) -> {
-            hopper.setChannelColor(targetColor);
-            if (hopper.isLinked() && !targetColor.equals(current)) {
+            hopper.setChannelColor(color);
+            if (hopper.isLinked() && !color.equals(current)) {
                 hopper.setLinked(false);
             }
             updateTitle();

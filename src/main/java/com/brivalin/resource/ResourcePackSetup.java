@@ -153,12 +153,12 @@ public final class ResourcePackSetup {
             builder.addData(texBase + "digital_chest_front.png", ChestTextureGenerator.digitalFrontDefault());
 
             // Dyed digital chest textures (one set per dye colour)
-            for (class_1767 color1 : class_1767.values()) {
-                int accent = ChestTextureGenerator.dyeAccentColor(color1);
-                String name1 = "digital_chest_" + color1.method_7792();
-                builder.addData(texBase + name1 + "_top.png",   ChestTextureGenerator.digitalTop(accent));
-                builder.addData(texBase + name1 + "_side.png",  ChestTextureGenerator.digitalSide(accent));
-                builder.addData(texBase + name1 + "_front.png", ChestTextureGenerator.digitalFront(accent));
+            for (class_1767 color : class_1767.values()) {
+                int accent = ChestTextureGenerator.dyeAccentColor(color);
+                String name = "digital_chest_" + color.method_7792();
+                builder.addData(texBase + name + "_top.png",   ChestTextureGenerator.digitalTop(accent));
+                builder.addData(texBase + name + "_side.png",  ChestTextureGenerator.digitalSide(accent));
+                builder.addData(texBase + name + "_front.png", ChestTextureGenerator.digitalFront(accent));
             }
 
             // GUI overlay backgrounds
@@ -182,9 +182,9 @@ public final class ResourcePackSetup {
             builder.addData(texBase + "quantum_hopper_side.png", ChestTextureGenerator.quantumHopperSideDefault());
             builder.addData(texBase + "quantum_hopper_bottom.png", ChestTextureGenerator.quantumHopperBottomDefault());
             builder.addData(texBase + "quantum_hopper_inside.png", ChestTextureGenerator.quantumHopperInsideDefault());
-            for (class_1767 color1 : class_1767.values()) {
-                int accent = ChestTextureGenerator.dyeAccentColor(color1);
-                String hname = "quantum_hopper_" + color1.method_7792();
+            for (class_1767 color : class_1767.values()) {
+                int accent = ChestTextureGenerator.dyeAccentColor(color);
+                String hname = "quantum_hopper_" + color.method_7792();
                 builder.addData(texBase + hname + "_top.png", ChestTextureGenerator.quantumHopperTop(accent));
                 builder.addData(texBase + hname + "_side.png", ChestTextureGenerator.quantumHopperSide(accent));
                 builder.addData(texBase + hname + "_bottom.png", ChestTextureGenerator.quantumHopperBottom(accent));
@@ -194,16 +194,16 @@ public final class ResourcePackSetup {
             // Only the dyed hopper models are generated here; the undyed quantum_hopper model and
             // the chest models are expected from the mod assets added by addModAssets.
             String modelBase = "assets/brivalin/models/block/";
-            for (class_1767 color1 : class_1767.values()) {
-                builder.addData(modelBase + "quantum_hopper_" + color1.method_7792() + ".json",
-                    buildQuantumHopperModelJson(color1.method_7792())
+            for (class_1767 color : class_1767.values()) {
+                builder.addData(modelBase + "quantum_hopper_" + color.method_7792() + ".json",
+                    buildQuantumHopperModelJson(color.method_7792())
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
 
             String itemModelBase = "assets/brivalin/models/item/";
             String itemDefBase = "assets/brivalin/items/";
-            for (class_1767 color1 : class_1767.values()) {
-                String colorName = color1.method_7792();
+            for (class_1767 color : class_1767.values()) {
+                String colorName = color.method_7792();
                 builder.addData(itemModelBase + "quantum_hopper_" + colorName + ".json",
                     ("{\"parent\":\"brivalin:block/quantum_hopper_" + colorName + "\"}")
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -219,9 +219,9 @@ public final class ResourcePackSetup {
             builder.addData(texBase + "quantum_furnace_side.png", ChestTextureGenerator.quantumFurnaceSideDefault());
             builder.addData(texBase + "quantum_furnace_front.png", ChestTextureGenerator.quantumFurnaceFrontDefault());
             builder.addData(texBase + "quantum_furnace_front_on.png", ChestTextureGenerator.quantumFurnaceFrontLitDefault());
-            for (class_1767 color1 : class_1767.values()) {
-                int accent = ChestTextureGenerator.dyeAccentColor(color1);
-                String fname = "quantum_furnace_" + color1.method_7792();
+            for (class_1767 color : class_1767.values()) {
+                int accent = ChestTextureGenerator.dyeAccentColor(color);
+                String fname = "quantum_furnace_" + color.method_7792();
                 builder.addData(texBase + fname + "_top.png", ChestTextureGenerator.quantumFurnaceTop(accent));
                 builder.addData(texBase + fname + "_side.png", ChestTextureGenerator.quantumFurnaceSide(accent));
                 builder.addData(texBase + fname + "_front.png", ChestTextureGenerator.quantumFurnaceFront(accent));
@@ -236,8 +236,8 @@ public final class ResourcePackSetup {
             builder.addData(modelBase + "quantum_furnace_lit.json",
                 buildQuantumFurnaceDefaultModelJson(true)
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            for (class_1767 color1 : class_1767.values()) {
-                String colorName = color1.method_7792();
+            for (class_1767 color : class_1767.values()) {
+                String colorName = color.method_7792();
                 builder.addData(modelBase + "quantum_furnace_" + colorName + ".json",
                     buildQuantumFurnaceModelJson(colorName)
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));
@@ -252,8 +252,8 @@ public final class ResourcePackSetup {
             builder.addData(itemDefBase + "quantum_furnace.json",
                 "{\"model\":{\"type\":\"minecraft:model\",\"model\":\"brivalin:item/quantum_furnace\"}}"
                     .getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            for (class_1767 color1 : class_1767.values()) {
-                String colorName = color1.method_7792();
+            for (class_1767 color : class_1767.values()) {
+                String colorName = color.method_7792();
                 builder.addData(itemModelBase + "quantum_furnace_" + colorName + ".json",
                     ("{\"parent\":\"brivalin:block/quantum_furnace_" + colorName + "\"}")
                         .getBytes(java.nio.charset.StandardCharsets.UTF_8));

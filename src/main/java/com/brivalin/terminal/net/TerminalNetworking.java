@@ -67,12 +67,12 @@ public final class TerminalNetworking {
 		// vanilla GUI fallback is used.
 		SESSIONS.setActiveChest(player, class_4208.method_19443(serverLevel.method_27983(), chest.method_11016()));
 
-		boolean forceSupport = clientSupportsTerminal(player);
+		boolean clientSupported = clientSupportsTerminal(player);
 		boolean canSendOpen = ServerPlayNetworking.canSend(player, TerminalPayloads.OpenTerminalS2CPayload.TYPE);
 		boolean canSendSnapshot = ServerPlayNetworking.canSend(player, TerminalPayloads.SnapshotS2CPayload.TYPE);
 		// The terminal path needs the Polymer handshake and both S2C payload types to be sendable.
 		// If any one is missing, the client could not build the terminal view.
-		boolean supportsTerminal = forceSupport && canSendOpen && canSendSnapshot;
+		boolean supportsTerminal = clientSupported && canSendOpen && canSendSnapshot;
 		if (!supportsTerminal) {
 			BrivaLinGui.open(player, chest);
 			return;
