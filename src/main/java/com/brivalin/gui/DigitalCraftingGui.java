@@ -209,7 +209,7 @@ public class DigitalCraftingGui extends SimpleGui {
 
     @Override
     public boolean onClick(int index, ClickType type, class_1713 action,
-                           eu.pb4.sgui.api.elements.GuiElementInterface element) {
+                           GuiElementInterface element) {
         return false;
     }
 
@@ -310,14 +310,14 @@ public class DigitalCraftingGui extends SimpleGui {
         if (spacersBuilt) return;
         spacersBuilt = true;
 
-        this.setSlot(ARROW_SLOT, new GuiElementBuilder(net.minecraft.class_1802.field_8236)
+        this.setSlot(ARROW_SLOT, new GuiElementBuilder(class_1802.field_8236)
                 .setName(class_2561.method_43470("\u2192 Craft")
                         .method_27694(s -> s.method_36139(0xAAAAAA)))
                 .hideDefaultTooltip()
                 .build());
 
         for (int s : SPACER_SLOTS) {
-            this.setSlot(s, new GuiElementBuilder(net.minecraft.class_1802.field_8871)
+            this.setSlot(s, new GuiElementBuilder(class_1802.field_8871)
                     .setName(class_2561.method_43473())
                     .hideDefaultTooltip()
                     .build());
@@ -381,7 +381,7 @@ public class DigitalCraftingGui extends SimpleGui {
                         })
                         .build());
             } else {
-                this.setSlot(slot, new GuiElementBuilder(net.minecraft.class_1802.field_8162).build());
+                this.setSlot(slot, new GuiElementBuilder(class_1802.field_8162).build());
             }
         }
     }
@@ -391,7 +391,7 @@ public class DigitalCraftingGui extends SimpleGui {
         // callback captures it.
         int totalPages = Math.max(1, (int) Math.ceil((double) view.size() / ITEMS_PER_PAGE));
 
-        this.setSlot(SLOT_PREV, new GuiElementBuilder(net.minecraft.class_1802.field_8575)
+        this.setSlot(SLOT_PREV, new GuiElementBuilder(class_1802.field_8575)
                 .setProfileSkinTexture(SKULL_PREV)
                 .setName(class_2561.method_43470("\u25c4 Previous")
                         .method_27694(s -> s.method_36139(0x55FFFF).method_10982(true)))
@@ -404,7 +404,7 @@ public class DigitalCraftingGui extends SimpleGui {
                 })
                 .build());
 
-        this.setSlot(SLOT_PAGE, new GuiElementBuilder(net.minecraft.class_1802.field_8449)
+        this.setSlot(SLOT_PAGE, new GuiElementBuilder(class_1802.field_8449)
                 .setName(class_2561.method_43473()
                         .method_10852(class_2561.method_43470("Page ").method_27694(s -> s.method_36139(0xAAAAAA)))
                         .method_10852(class_2561.method_43470(String.valueOf(page + 1))
@@ -417,7 +417,7 @@ public class DigitalCraftingGui extends SimpleGui {
                 .hideDefaultTooltip()
                 .build());
 
-        this.setSlot(SLOT_NEXT, new GuiElementBuilder(net.minecraft.class_1802.field_8575)
+        this.setSlot(SLOT_NEXT, new GuiElementBuilder(class_1802.field_8575)
                 .setProfileSkinTexture(SKULL_NEXT)
                 .setName(class_2561.method_43470("Next \u25ba")
                         .method_27694(s -> s.method_36139(0x55FFFF).method_10982(true)))
@@ -432,7 +432,7 @@ public class DigitalCraftingGui extends SimpleGui {
                 })
                 .build());
 
-        this.setSlot(SLOT_CLEAR, new GuiElementBuilder(net.minecraft.class_1802.field_8626)
+        this.setSlot(SLOT_CLEAR, new GuiElementBuilder(class_1802.field_8626)
                 .setName(class_2561.method_43470("\u2716 Clear Grid")
                         .method_27694(s -> s.method_36139(0xFF5555).method_10982(true)))
                 .addLoreLine(class_2561.method_43470("Return all grid items to inventory")
@@ -442,7 +442,7 @@ public class DigitalCraftingGui extends SimpleGui {
                 .build());
 
         for (int s : CONTROL_FILLERS) {
-            this.setSlot(s, new GuiElementBuilder(net.minecraft.class_1802.field_8871)
+            this.setSlot(s, new GuiElementBuilder(class_1802.field_8871)
                     .setName(class_2561.method_43473())
                     .hideDefaultTooltip()
                     .build());
@@ -457,7 +457,7 @@ public class DigitalCraftingGui extends SimpleGui {
                 .method_10852(class_2561.method_43470(searchQuery)
                         .method_27694(s -> s.method_36139(0xFFFFFF).method_10978(true)));
 
-        GuiElementBuilder searchElem = new GuiElementBuilder(net.minecraft.class_1802.field_8575)
+        GuiElementBuilder searchElem = new GuiElementBuilder(class_1802.field_8575)
                 .setProfileSkinTexture(SKULL_SEARCH)
                 .setName(searchName)
                 .hideDefaultTooltip();
@@ -485,7 +485,7 @@ public class DigitalCraftingGui extends SimpleGui {
         });
         this.setSlot(SLOT_SEARCH, searchElem.build());
 
-        this.setSlot(SLOT_BACK, new GuiElementBuilder(net.minecraft.class_1802.field_8107)
+        this.setSlot(SLOT_BACK, new GuiElementBuilder(class_1802.field_8107)
                 .setName(class_2561.method_43470("\u2190 Back to Chest")
                         .method_27694(s -> s.method_36139(0xFFAA00).method_10982(true)))
                 .hideDefaultTooltip()

@@ -105,13 +105,13 @@ public class WhitelistGui extends SimpleGui {
 
     private List<PlayerEntry> buildPlayerList() {
         List<PlayerEntry> entries = new ArrayList<>();
-        java.util.UUID ownerUUID = blockEntity.getOwnerUUID();
+        UUID ownerUUID = blockEntity.getOwnerUUID();
 
         List<class_3222> serverPlayers = player.method_51469().method_8503()
                 .method_3760().method_14571();
 
         for (class_3222 sp : serverPlayers) {
-            java.util.UUID uuid = sp.method_5667();
+            UUID uuid = sp.method_5667();
             String name = sp.method_7334().name();
             GameProfile profile = sp.method_7334();
             boolean isOwner = ownerUUID != null && ownerUUID.equals(uuid);
@@ -120,7 +120,7 @@ public class WhitelistGui extends SimpleGui {
             entries.add(new PlayerEntry(uuid, name, profile, isOwner, isWhitelisted));
         }
         // Whitelisted players who are offline are listed by their UUID, so they can still be removed.
-        for (java.util.UUID uuid : blockEntity.getWhitelistedPlayers()) {
+        for (UUID uuid : blockEntity.getWhitelistedPlayers()) {
             if (entries.stream().noneMatch(e -> e.uuid.equals(uuid))) {
                 entries.add(new PlayerEntry(uuid, uuid.toString(), new GameProfile(uuid, uuid.toString()), false, true));
             }
@@ -160,7 +160,7 @@ public class WhitelistGui extends SimpleGui {
             builder.addLoreLine(class_2561.method_43470("Click to remove from whitelist")
                     .method_27694(s -> s.method_36139(0xFF5555)));
             builder.glow();
-            java.util.UUID targetUUID = entry.uuid;
+            UUID targetUUID = entry.uuid;
             builder.setCallback((idx, type, action, gui) -> {
                 TerminalIntentResult result = applyIntent(new TerminalIntent.TerminalIntentWhitelistRemove(targetUUID));
                 if (result.success()) {
@@ -177,7 +177,7 @@ public class WhitelistGui extends SimpleGui {
                     .method_27694(s -> s.method_36139(0xFF5555)));
             builder.addLoreLine(class_2561.method_43470("Click to add to whitelist")
                     .method_27694(s -> s.method_36139(0x55FF55)));
-            java.util.UUID targetUUID = entry.uuid;
+            UUID targetUUID = entry.uuid;
             builder.setCallback((idx, type, action, gui) -> {
                 TerminalIntentResult result = applyIntent(new TerminalIntent.TerminalIntentWhitelistAdd(targetUUID));
                 if (result.success()) {
@@ -308,5 +308,5 @@ public class WhitelistGui extends SimpleGui {
     //  HELPERS
     // ================================================================
 
-    private record PlayerEntry(java.util.UUID uuid, String name, GameProfile profile, boolean isOwner, boolean isWhitelisted) {}
+    private record PlayerEntry(UUID uuid, String name, GameProfile profile, boolean isOwner, boolean isWhitelisted) {}
 }
