@@ -145,8 +145,8 @@ public class QuantumFurnaceBlock extends class_2248 implements PolymerTexturedBl
             return class_1269.field_5812;
         }
 
-        // Every tool below needs access, so a locked furnace rejects dyes, paper, glowstone-style
-        // items and the clock alike.
+        // Every tool below needs access, so a locked furnace rejects dyes, paper, ender pearls
+        // and sticks alike.
         if (!blockEntity.canAccess(player.method_5667())) {
             if (player instanceof class_3222 sp) {
                 sp.method_7353(class_2561.method_43470("\u2726 \uD83D\uDD12 This device is locked!")

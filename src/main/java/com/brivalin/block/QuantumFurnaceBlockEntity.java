@@ -613,8 +613,8 @@ public class QuantumFurnaceBlockEntity extends class_2586 implements PipeCompati
     }
 
     /**
-     * Called by the scheduler, presumably with the channel held by the caller given the Locked
-     * suffix. The re-checks drop work for a furnace that was unlinked or recolored after it was
+     * Called by the scheduler, which holds the channel's lock (hence the Locked suffix). The
+     * re-checks drop work for a furnace that was unlinked or recolored after it was
      * queued.
      */
     void runScheduledLinkedWorkLocked(class_3218 serverLevel, ColorChannel channel,

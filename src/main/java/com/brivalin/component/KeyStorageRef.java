@@ -16,7 +16,7 @@ import net.minecraft.class_7924;
 
 /**
  * Storage reference embedded in a terminal key's data component.
- * Determines which network (local chain, shared channel, or private channel) the key belongs to.
+ * Determines which network (local chest, shared channel, or private channel) the key belongs to.
  */
 public abstract class KeyStorageRef {
 

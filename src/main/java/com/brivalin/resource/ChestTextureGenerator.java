@@ -887,8 +887,8 @@ public final class ChestTextureGenerator {
 
 		// Accent band at top rim
 		hLine(img, 2, 13, 2, accentColor);
-		// Tints rows 1 and 3 for columns 3 to 12 only. The line at 831 then repaints row 3, so
-		// only the row 1 tint survives.
+		// Tints rows 1 and 3 for columns 3 to 12 only. The body's row 3 line below then repaints it,
+		// so only the row 1 tint survives.
 		for (int x = 3; x <= 12; x++) {
 			img.setRGB(x, 1, lerpColor(HOPPER_FROST, accentColor, 0.18f));
 			img.setRGB(x, 3, lerpColor(HOPPER_PLATE, accentColor, 0.14f));
